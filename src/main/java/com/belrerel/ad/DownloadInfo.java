@@ -1,0 +1,155 @@
+package com.belrerel.ad;
+
+/**
+ * Describes one app download; only the package name, status, URL, app name, save path and report
+ * URL are stored by DownloadDao.
+ */
+public class DownloadInfo {
+	
+	private String packageName;
+	private String fileName;
+	private String downloadUrl;
+
+
+
+	private String category;
+	private String description;
+
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	/**
+	 * Holds the directory on insert, but the full file path when loaded from the database.
+	 */
+	public String getSaveDir() {
+		return saveDir;
+	}
+
+	public void setDownloadStatus(int downloadStatus) {
+		this.downloadStatus = downloadStatus;
+	}
+
+	public void setSaveDir(String saveDir) {
+		this.saveDir = saveDir;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setRetries(int retries) {
+		this.retries = retries;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+
+	public int getDownloadStatus() {
+		return downloadStatus;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	/**
+	 * Extra info is kept in the field named reserved.
+	 */
+	public void setExtraInfo(String reserved) {
+		this.reserved = reserved;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setResportUrl(String resportUrl) {
+		this.resportUrl = resportUrl;
+	}
+
+	public String getExtraInfo() {
+		return reserved;
+	}
+
+	public void setCallbackUrl(String callbackUrl) {
+		this.callbackUrl = callbackUrl;
+	}
+
+	public String getResportUrl() {
+		return resportUrl;
+	}
+
+	public int getRetries() {
+		return retries;
+	}
+
+	public String getCallbackUrl() {
+		return callbackUrl;
+	}
+
+	private String saveDir;
+
+	
+	/**
+	 * Progress is -1 until set.
+	 */
+	private int progress = -1;
+
+	private String appName;
+	private int downloadStatus;
+	private String version;
+	private String resportUrl;
+	private String reserved;
+	private int retries;
+	private String callbackUrl;
+	private String remark = null;
+
+
+}

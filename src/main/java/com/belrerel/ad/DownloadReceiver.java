@@ -1,0 +1,108 @@
+package com.belrerel.ad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+public class DownloadReceiver extends BroadcastReceiver {
+  private String actionId = null;
+  private String tag = "LMDonwloadDataProviderReceiver";
+  private Handler handler;
+
+  public DownloadReceiver(Handler handler, String actionId) {
+    this.handler = handler;
+    this.actionId = actionId;
+  }
+
+  public static String buildQueryAction(Context context, String actionId) {
+    if(context == null) {
+      return null;
+    }
+
+    String packageName = context.getApplicationInfo().packageName;
+
+    return "cn.lmmob." + packageName + ".query.download." + actionId;
+  }
+
+  public static String buildQueryedAction(Context context, String actionId) {
+    if(context == null) {
+      return null;
+    }
+
+    String packageName = context.getApplicationInfo().packageName;
+
+    return "cn.lmmob." + packageName + ".queryed.download." + actionId;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    Logger.logInfo(this.tag, "onReceive() -- the action is:" + action);
+
+    String getDownloadCheckAction = buildQueryAction(context, this.actionId);
+
+    String currentAction = action;
+    if((action != null) && (getDownloadCheckAction.equals(currentAction.trim()))) {
+      String packageName = intent.getStringExtra("packagename");
+      if(this.handler != null) {
+        MessageHelper.sendMessage2(100011, this.handler, packageName, null);
+      } else {
+        Logger.logWarning(this.tag, "onReceive() -- the handler is null~~~");
+      }
+    } else if((action != null) && (buildQueryedAction(context,
+        this.actionId).equals(currentAction.trim()))) {
+      if(this.handler != null) {
+        int downLoadIngCount = intent.getIntExtra("", 0);
+        MessageHelper.sendMessage2(100012, this.handler, Integer.valueOf(downLoadIngCount), null);
+      } else {
+        Logger.logWarning(this.tag, "onReceive() -- the handler is null~~~");
+      }
+    } else if((action != null)
+        && (MessageHelper.getDownloadSuccessedAction(context, this.actionId).equals(action))) {
+      DownloadInfo data = new DownloadInfo();
+
+      int state = intent.getIntExtra("state", 0);
+      String packageName = intent.getStringExtra("packageName");
+      String advApkDownURL = intent.getStringExtra("requestAction");
+      String advApkSize = intent.getStringExtra("content");
+
+      data.setState(state);
+      data.setPackageName(packageName);
+      data.setRequestAction(advApkDownURL);
+      data.setContent(advApkSize);
+
+      MessageHelper.sendMessage2(100008, this.handler, null, data);
+    } else if((action != null)
+        && (MessageHelper.getDownloadQueryFaileAction(context, this.actionId).equals(action))) {
+      DownloadInfo data = new DownloadInfo();
+
+      int state = intent.getIntExtra("state", 0);
+      String packageName = intent.getStringExtra("packageName");
+      data.setState(state);
+      data.setPackageName(packageName);
+      MessageHelper.sendMessage2(100013, this.handler, null, data);
+    } else if((action != null)
+        && (MessageHelper.getDownloadQueryServiceFaileAction(context, this.actionId).equals(action))) {
+      MessageHelper.sendMessage2(100018, this.handler, null, null);
+    } else if((action != null)
+        && (MessageHelper.getDownloadActionSendAction(context, this.actionId).equals(action))) {
+      String responseContent = intent.getStringExtra("responseContent");
+      Logger.logInfo(this.tag, "onReceive() -- content is:" + responseContent);
+      MessageHelper.sendMessage2(100021, this.handler, responseContent, null);
+    } else if("android.intent.action.PACKAGE_ADDED".equals(action)) {
+      DownloadInfo data = new DownloadInfo();
+      String packageName = intent.getDataString().substring(8);
+
+      data.setPackageName(packageName);
+      MessageHelper.sendMessage2(100022, this.handler, null, data);
+    } else if((action != null)
+        && (MessageHelper.getDownloadFrameworkFaileAction(context, this.actionId).equals(action.trim()))) {
+      String responseContent = intent.getStringExtra("responseContent");
+      Logger.logInfo(this.tag, "onReceive() -- getDownloadFrameworkFaileAction ## error is:"
+          + responseContent);
+
+      MessageHelper.sendMessage2(100019, this.handler, responseContent, null);
+    }
+  }
+}

@@ -161,7 +161,7 @@ public class BaoyangActivity extends BaseActivity implements View.OnClickListene
 			
 		}
 		
-		super.afterCreate();
+		super.initBase();
 	}
 	@Override
 	protected void onDestroy() {

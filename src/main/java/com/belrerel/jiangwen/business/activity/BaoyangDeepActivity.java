@@ -218,7 +218,7 @@ public class BaoyangDeepActivity extends BaseActivity {
         createHandler();
         // The worker is created here but only started from onResume.
         createWorker();
-        super.afterCreate();
+        super.initBase();
     }
     @Override
     public void onResume(){

@@ -54,7 +54,7 @@ public class BaoyangDoneActivity extends BaseActivity implements View.OnClickLis
 					BaoyangActivity.class);
 			// Sets the "doBaoyang" flag before the maintenance screen is started, so it is already
 			// stored when that screen starts.
-			PreferenceUtil.put(MyApplication.getContext(), "doBaoyang", "yes");
+			PreferenceUtil.putString(MyApplication.getContext(), "doBaoyang", "yes");
 			// Runs inside the activity group's local manager and pushes the decor view, so the new
 			// screen replaces this one within the same tab.
 			Window menuWindow = BaoyangActivityGroup.instance

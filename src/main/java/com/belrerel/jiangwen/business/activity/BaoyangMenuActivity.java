@@ -273,7 +273,7 @@ public class BaoyangMenuActivity extends BaseActivity implements
 		// "doQuick" is a one-shot flag: it is removed before the dialog shows, so the suggestion
 		// appears once per finished quick run.
 		if(
-				PreferenceUtil.get(MyApplication.getContext(), "doQuick").equals("yes")
+				PreferenceUtil.getString(MyApplication.getContext(), "doQuick").equals("yes")
 		  ) {
 			PreferenceUtil.remove(MyApplication.getContext(),
 					"doQuick");

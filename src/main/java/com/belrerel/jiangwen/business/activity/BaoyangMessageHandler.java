@@ -3,12 +3,12 @@ package com.belrerel.jiangwen.business.activity;
 import android.content.Context;
 import android.os.Message;
 
-import com.belrerel.jiangwen.common.base.ContextHandler;
+import com.belrerel.jiangwen.common.base.ActivityHandler;
 
 /**
  * Bound to BaoyangActivity, but no message code has a case, so every message is ignored.
  */
-class BaoyangMessageHandler extends ContextHandler {
+class BaoyangMessageHandler extends ActivityHandler {
 	final BaoyangActivity activity;
 
 	BaoyangMessageHandler(BaoyangActivity activity2, Context cxt) {
@@ -17,7 +17,7 @@ class BaoyangMessageHandler extends ContextHandler {
 	}
 	
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void onMessage(Message msg) {
 		switch (msg.what) {			
 		}
 	}  

@@ -150,7 +150,7 @@ public class BaoyangQuickActivity extends BaseActivity {
 
 	private void resetProgress() {
 		progressBar.setProgress(0);
-		progressBar.setText("快速保养中0%");
+		progressBar.setProgressText("快速保养中0%");
 		buttonLayout.setVisibility(View.GONE);
 		itemCount = 0;
 		itemsLayout.removeAllViews();

@@ -25,7 +25,7 @@ class MainTabHandler extends ActivityHandler {
             	 // value; a null obj would throw on unboxing.
             	 int limeiControl = (Integer) msg.obj;
             	 PreferenceUtil.putInt(activity.getApplicationContext(), "adwall_onoff", limeiControl);
-            	 AppConfig.adwallOnOff = limeiControl;
+            	 AppConfig.adSwitch = limeiControl;
             	 break;
          }
      }

@@ -19,6 +19,6 @@ class MainTabLoaderThread extends Thread {
     @Override
     public void run()
     {
-    	activity.switchLoader.load(handler, AdConfig.switchKey);
+    	activity.switchLoader.sendOnOffMessage(handler, AdConfig.switchKey);
     }
 }

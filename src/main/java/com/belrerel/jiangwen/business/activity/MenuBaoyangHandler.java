@@ -3,12 +3,12 @@ package com.belrerel.jiangwen.business.activity;
 import android.content.Context;
 import android.os.Message;
 
-import com.belrerel.jiangwen.common.base.ContextHandler;
+import com.belrerel.jiangwen.common.base.ActivityHandler;
 
 /**
  * No message code has a case, so every message falls to the default and is ignored.
  */
-class MenuBaoyangHandler extends ContextHandler {
+class MenuBaoyangHandler extends ActivityHandler {
 	final BaoyangMenuActivity activity;
 
     MenuBaoyangHandler(BaoyangMenuActivity activity, Context cxt) {
@@ -17,7 +17,7 @@ class MenuBaoyangHandler extends ContextHandler {
     }
     
     @Override
-	public void onHandleMessage(Message msg) {
+	public void onMessage(Message msg) {
         switch (msg.what) {           
           
             default:

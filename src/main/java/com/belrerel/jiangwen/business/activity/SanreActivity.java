@@ -191,6 +191,10 @@ public class SanreActivity extends BaseActivity {
 		circleLayout.startAnimation(circleAnim);
 	}
 
+	final void stopCircleAnimation() {
+		circleLayout.clearAnimation();
+	}
+
 	final void startOrangeCircleAnimation() {
 		Animation circleAnim2 = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_circle_orange);

@@ -91,7 +91,7 @@ class SanreHandler extends Handler {
 			// The stored content is the start reading that the battery receiver later compares
 			// within 20 minutes.
 			b.setContent(String.valueOf(activity.temperature));//记录的初始温度
-			activity.dataManager.saveRecord(b);
+			activity.dataManager.setListener(b);
 			
 			activity.stopFanAnimation();
 			break;
@@ -117,7 +117,7 @@ class SanreHandler extends Handler {
 		case 2184://显示进度圈并开始收尾
 			SanreActivity.setViewAlpha(activity.circleLayout, 0);
 			activity.circleBarImage.setVisibility(View.VISIBLE);
-			activity.startFinishThread();
+			activity.startCircleThread();
 			break;
 		case 2457://球球开始转
 			activity.startCircleThread();

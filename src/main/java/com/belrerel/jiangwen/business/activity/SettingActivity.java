@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.belrerel.jiangwen.R;
 import com.belrerel.jiangwen.common.base.BaseActivity;
-import com.belrerel.jiangwen.common.helper.SettingsHelper;
+import com.belrerel.jiangwen.common.notify.SettingsHelper;
 import com.belrerel.jiangwen.common.util.PreferenceUtil;
 
 /**

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the offers-wall SDK's AdManager (an outside ad SDK that can't be had here).
+ * It only keeps the credentials the app initialises it with.
+ */
+package com.belrerel.ym;
+
+import android.content.Context;
+
+public class AdManager {
+	private static AdManager instance;
+	private String appId;
+
+	public static synchronized AdManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new AdManager();
+		}
+		return instance;
+	}
+
+	public void init(String appId, String appSecret, boolean testMode) {
+		this.appId = appId;
+	}
+}

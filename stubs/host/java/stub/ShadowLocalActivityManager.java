@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,7 +40,10 @@ public class ShadowLocalActivityManager {
 		}
 		if (child == null) {
 			child = Robolectric.buildActivity(activityClass(intent), intent);
-			setField(Activity.class, child.get(), "mParent", getField(LocalActivityManager.class, realManager, "mParent"));
+			Activity group = (Activity) getField(LocalActivityManager.class, realManager, "mParent");
+			setField(Activity.class, child.get(), "mParent", group);
+			// Robolectric's own Activity shadow answers getParent() from a parent of its own.
+			Shadows.shadowOf(child.get()).setParent(group);
 			setField(Activity.class, child.get(), "mEmbeddedID", id);
 			children.put(id, child);
 			child.create().start().postCreate(null).resume();

@@ -141,7 +141,7 @@ public class AdUtility {
 		String relativePath = UrlParamsBuilder.buildParams(paramsArray,
 				"requestReducScore");
 
-		StringBuilder urlPath = new StringBuilder(String.valueOf(UrlConfig.getReduceScoreUrl()));
+		StringBuilder urlPath = new StringBuilder(String.valueOf(UrlConfig.reduceScoreUrl()));
 		urlPath.append("?");
 		urlPath.append(relativePath);
 		String queryFullURL = urlPath.toString();

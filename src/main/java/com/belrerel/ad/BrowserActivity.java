@@ -327,10 +327,10 @@ public class BrowserActivity extends Activity {
 	}
 
 	public void showAlert(String url) {
-		String messageData_prompt =  AdFileUtil.getLocalizedString(language , "messagedata_prompt");
-		String messageData_sure =  AdFileUtil.getLocalizedString(language , "messagedata_sure");
-		String messageData_cancel =  AdFileUtil.getLocalizedString(language , "messagedata_cancel");
-		String message_openwebview =  AdFileUtil.getLocalizedString(language , "message_openwebview");
+		String messageData_prompt =  MessageTable.getMessage(language , "messagedata_prompt");
+		String messageData_sure =  MessageTable.getMessage(language , "messagedata_sure");
+		String messageData_cancel =  MessageTable.getMessage(language , "messagedata_cancel");
+		String message_openwebview =  MessageTable.getMessage(language , "message_openwebview");
 		new AlertDialog.Builder(this).setTitle(messageData_prompt)
 				.setMessage(message_openwebview)
 				.setNegativeButton(messageData_sure, new OpenExternalClickListener(this,url))

@@ -46,7 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     if((action != null) && (getDownloadCheckAction.equals(currentAction.trim()))) {
       String packageName = intent.getStringExtra("packagename");
       if(this.handler != null) {
-        MessageHelper.sendMessage2(100011, this.handler, packageName, null);
+        MessageHelper.sendMessage(100011, this.handler, packageName, null);
       } else {
         Logger.logWarning(this.tag, "onReceive() -- the handler is null~~~");
       }
@@ -54,12 +54,12 @@ public class DownloadReceiver extends BroadcastReceiver {
         this.actionId).equals(currentAction.trim()))) {
       if(this.handler != null) {
         int downLoadIngCount = intent.getIntExtra("", 0);
-        MessageHelper.sendMessage2(100012, this.handler, Integer.valueOf(downLoadIngCount), null);
+        MessageHelper.sendMessage(100012, this.handler, Integer.valueOf(downLoadIngCount), null);
       } else {
         Logger.logWarning(this.tag, "onReceive() -- the handler is null~~~");
       }
     } else if((action != null)
-        && (MessageHelper.getDownloadSuccessedAction(context, this.actionId).equals(action))) {
+        && (MessageHelper.getDownloadSuccessAction(context, this.actionId).equals(action))) {
       DownloadInfo data = new DownloadInfo();
 
       int state = intent.getIntExtra("state", 0);
@@ -67,42 +67,42 @@ public class DownloadReceiver extends BroadcastReceiver {
       String advApkDownURL = intent.getStringExtra("requestAction");
       String advApkSize = intent.getStringExtra("content");
 
-      data.setState(state);
+      data.setDownloadStatus(state);
       data.setPackageName(packageName);
-      data.setRequestAction(advApkDownURL);
-      data.setContent(advApkSize);
+      data.setVersion(advApkDownURL);
+      data.setExtraInfo(advApkSize);
 
-      MessageHelper.sendMessage2(100008, this.handler, null, data);
+      MessageHelper.sendMessage(100008, this.handler, null, data);
     } else if((action != null)
-        && (MessageHelper.getDownloadQueryFaileAction(context, this.actionId).equals(action))) {
+        && (MessageHelper.getDownloadFailedAction(context, this.actionId).equals(action))) {
       DownloadInfo data = new DownloadInfo();
 
       int state = intent.getIntExtra("state", 0);
       String packageName = intent.getStringExtra("packageName");
-      data.setState(state);
+      data.setDownloadStatus(state);
       data.setPackageName(packageName);
-      MessageHelper.sendMessage2(100013, this.handler, null, data);
+      MessageHelper.sendMessage(100013, this.handler, null, data);
     } else if((action != null)
         && (MessageHelper.getDownloadQueryServiceFaileAction(context, this.actionId).equals(action))) {
-      MessageHelper.sendMessage2(100018, this.handler, null, null);
+      MessageHelper.sendMessage(100018, this.handler, null, null);
     } else if((action != null)
         && (MessageHelper.getDownloadActionSendAction(context, this.actionId).equals(action))) {
       String responseContent = intent.getStringExtra("responseContent");
       Logger.logInfo(this.tag, "onReceive() -- content is:" + responseContent);
-      MessageHelper.sendMessage2(100021, this.handler, responseContent, null);
+      MessageHelper.sendMessage(100021, this.handler, responseContent, null);
     } else if("android.intent.action.PACKAGE_ADDED".equals(action)) {
       DownloadInfo data = new DownloadInfo();
       String packageName = intent.getDataString().substring(8);
 
       data.setPackageName(packageName);
-      MessageHelper.sendMessage2(100022, this.handler, null, data);
+      MessageHelper.sendMessage(100022, this.handler, null, data);
     } else if((action != null)
-        && (MessageHelper.getDownloadFrameworkFaileAction(context, this.actionId).equals(action.trim()))) {
+        && (MessageHelper.getFrameworkFailedAction(context, this.actionId).equals(action.trim()))) {
       String responseContent = intent.getStringExtra("responseContent");
       Logger.logInfo(this.tag, "onReceive() -- getDownloadFrameworkFaileAction ## error is:"
           + responseContent);
 
-      MessageHelper.sendMessage2(100019, this.handler, responseContent, null);
+      MessageHelper.sendMessage(100019, this.handler, responseContent, null);
     }
   }
 }

@@ -217,7 +217,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	public static boolean checkNetwork(Context context,boolean isPrompt){
 		boolean isAvailable = false;
 		String lang = Locale.getDefault().getLanguage();
-		String network_connect_failure = AdFileUtil.getLocalizedString(lang, "messagedata_checknetwork");
+		String network_connect_failure = MessageTable.getMessage(lang, "messagedata_checknetwork");
 
 		ConnectivityManager connectManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectManager.getActiveNetworkInfo();
@@ -536,7 +536,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		}else{
 			Logger.logWarning(logTag, "onPostExecute() -- the what is:"+errorCode+";  the error is:"+responseContent);
 			DownloadInfo info = createDownloadInfo();
-			MessageHelper.sendMessage2(errorCode, handler, responseContent, info);
+			MessageHelper.sendMessage(errorCode, handler, responseContent, info);
 		}
 	}
 

@@ -163,7 +163,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * @param expandArgs 扩展控制信息
 	 */
-	private void doExpand2(Bundle expandArgs) {
+	void doExpand2(Bundle expandArgs) {
 		Logger.logInfo(tag, "doExpand() -- width:" + lmmobWidth + ";height:" + lmmobHeight);
 		Logger.logDebug(tag, "doExpand: lmmobView: " + lmmobView + ",mViewState is:" + viewState);
 		if (viewState == ViewState.EXPANDED) {
@@ -222,7 +222,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * 按消息中的宽高调整视图大小，并通知网页状态变化
 	 * @param msg 含缩放宽高的消息
 	 */
-	private void doResize(Message msg) {
+	void doResize(Message msg) {
 		saveStateBeforeResize();
 		if (viewState == ViewState.EXPANDED && expandedWebView != null) {
 			ViewGroup vg = (ViewGroup) getParent();
@@ -246,7 +246,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		requestLayout();
 	}
 	
-	private void loadJavascript(String javascript){
+	void loadJavascript(String javascript){
 		if(javascript!=null){
 			try {
 				super.loadUrl("javascript:" + javascript);
@@ -518,8 +518,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		boolean isOpened = false;
 		Logger.logInfo("web", "open browser -- url:" + url);
 		if (url == null || "".equals(url.trim())) {
-			String errInfo_urlNull = AdFileUtil.getLocalizedString(language, "messagedata_lmerror_urlnull");
-			String errInfo_notopenWeb = AdFileUtil.getLocalizedString(language, "messagedata_lmerror_notopenweb");
+			String errInfo_urlNull = MessageTable.getMessage(language, "messagedata_lmerror_urlnull");
+			String errInfo_notopenWeb = MessageTable.getMessage(language, "messagedata_lmerror_notopenweb");
 			Toast.makeText(context, errInfo_urlNull + errInfo_notopenWeb, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent();
@@ -529,7 +529,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			intent.setData(uri);
 
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			String errInfo_notFindSysWebbrower = AdFileUtil.getLocalizedString(language, "messagedata_lmerror_notfindsyswebbrower");
+			String errInfo_notFindSysWebbrower = MessageTable.getMessage(language, "messagedata_lmerror_notfindsyswebbrower");
 
 			try {
 				context.startActivity(intent);

@@ -225,7 +225,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
      * 将服务器地址和过期时间保存到本地缓存
      * @param urls 服务器地址数据，为空时清除本地地址
      */
-	private static void saveLocalUrlData(Context context, ServerUrls urls) {
+	static void saveLocalUrlData(Context context, ServerUrls urls) {
 		// A null urls is replaced by an empty object, so the stored addresses and ttl are
 		// overwritten rather than left stale.
 		if(context != null) {

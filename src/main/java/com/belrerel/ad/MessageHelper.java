@@ -158,6 +158,18 @@ public class MessageHelper {
 				+ ".download.faile." + requestId;
 	}
 
+	public static String getDownloadQueryServiceFaileAction(Context c, String requestId) {
+		return "cn.lmmob."
+				+ c.getApplicationInfo().packageName
+				+ ".download.queryservice.faile." + requestId;
+	}
+
+	public static String getDownloadActionSendAction(Context c, String requestId) {
+		return "cn.lmmob."
+				+ c.getApplicationInfo().packageName
+				+ ".download.actionsend." + requestId;
+	}
+
 	public static String getInstallReportAction(Context c) {
 		return "cn.lmmob."
 				+ c.getApplicationInfo().packageName

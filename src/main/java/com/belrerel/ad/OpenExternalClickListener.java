@@ -19,8 +19,8 @@ class OpenExternalClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (url == null || "".equals(url.trim())) {
 			
-			String urlisnull = AdFileUtil.getLocalizedString(BrowserActivity.language, "messagedata_lmerror_urlnull");
-			String notopenweb = AdFileUtil.getLocalizedString(BrowserActivity.language, "messagedata_lmerror_notopenweb");
+			String urlisnull = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_urlnull");
+			String notopenweb = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notopenweb");
 			
 			Toast.makeText(activity, urlisnull + notopenweb,
 					Toast.LENGTH_SHORT).show();
@@ -29,7 +29,7 @@ class OpenExternalClickListener implements DialogInterface.OnClickListener {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			
-			String errorInfo = AdFileUtil.getLocalizedString(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
+			String errorInfo = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {

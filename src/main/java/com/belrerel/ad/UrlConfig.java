@@ -5,6 +5,7 @@ public class UrlConfig {
 	public static String apiHost = "http://api.adserver.example";
 	public static String adServingHost = "http://adserving.adserver.example";
 	public static String callbackHost = "http://api.adserver.example";
+	public static String otherRequestUrl;
 	
 	public static String emptyText = "";
 	public static String dataRootPath = "/data/data/";

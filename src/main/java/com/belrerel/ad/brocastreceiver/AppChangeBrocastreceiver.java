@@ -68,7 +68,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
         // 此包不是由广告sdk下载
       }
       if(handler != null) {
-        MessageHelper.sendMessage2(100022, handler, null, data);
+        MessageHelper.sendMessage(100022, handler, null, data);
       }
     } else if(MessageHelper.getInstallReportAction(context).equals(intent.getAction())) {
       String packageName = intent.getStringExtra("packageName");
@@ -80,7 +80,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
         if(handler != null) {
           DownloadInfo data = new DownloadInfo();
           data.setPackageName(packageName);
-          MessageHelper.sendMessage2(100022, handler, null, data);
+          MessageHelper.sendMessage(100022, handler, null, data);
         }
       }
     }

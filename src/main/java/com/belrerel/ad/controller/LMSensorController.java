@@ -32,7 +32,7 @@ public class LMSensorController extends LMController {
 		// Events are pushed only between startOrientation and stopOrientation, even if the app
 		// orientation changes meanwhile.
 		if (orientationStarted) {
-			Logger.logInfo(context, "appOriChange");
+			Logger.logContext(context, "appOriChange");
 
 			int app = DeviceInfo.getAppOrientation(context);
 			String str = "window.immobview.fireChangeEvent( {" + "screenSize: {"

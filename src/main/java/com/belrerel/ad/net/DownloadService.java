@@ -19,6 +19,7 @@ import com.belrerel.ad.DownloadInfo;
 import com.belrerel.ad.HttpDownloadTask;
 import com.belrerel.ad.Logger;
 import com.belrerel.ad.MessageHelper;
+import com.belrerel.ad.MessageTable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -129,6 +130,7 @@ public final class DownloadService extends Service {
             data.setCategory(msg.getData().getString("requestMethodName"));
             data.setSaveDir(msg.getData().getString("savePath"));
             data.setDownloadUrl(msg.getData().getString("url"));
+            data.setVersion(msg.getData().getString("requestAction"));
             data.setProgress(msg.getData().getInt("requestType"));
             data.setRetries(msg.getData().getInt("requestNum"));
             data.setDescription(msg.getData().getString("writecontent"));
@@ -148,7 +150,7 @@ public final class DownloadService extends Service {
         String packageName;
         if (m == 0) {
 
-            MessageHelper.showErrorInfo2(this, msg, true);
+            MessageHelper.showErrorInfo(this, msg, true);
             packageName = currentDownload.getPackageName();
             Logger.logWarning(tag, "handleMessage() -- the download apk is faile,and the packageName is:" + packageName);
             String downfailed = MessageHelper.getDownloadFailedAction(this, currentDownload.getCallbackUrl());
@@ -311,7 +313,7 @@ public final class DownloadService extends Service {
         if (intent == null) {
         } else {
             int index = -1;
-            String unchanged = AdFileUtil.getLocalizedString(Locale.getDefault()
+            String unchanged = MessageTable.getMessage(Locale.getDefault()
                     .getLanguage(), "messagedata_queen_existed");
 
             DownloadInfo data = buildDataFromIntent(intent);

@@ -235,7 +235,7 @@ public class LMActionHandler extends Activity {
 
 		autoPlay = bundle.getBoolean("autoPlay");
 		controls = bundle.getBoolean("controls");
-		Logger.debug("controlscontrolscontrolscontrolscontrolscontrols", "==" + controls);
+		Logger.logDebug("controlscontrolscontrolscontrolscontrolscontrols", "==" + controls);
 		loop = bundle.getBoolean("loop");
 		mute = bundle.getBoolean("mute");
 		videoMode = bundle.getBoolean("mode");

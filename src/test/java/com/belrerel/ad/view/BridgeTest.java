@@ -1,0 +1,187 @@
+package com.belrerel.ad.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.belrerel.ad.AdFileUtil;
+import com.belrerel.ad.BrowserActivity;
+import com.belrerel.ad.IMWebView;
+import com.belrerel.ad.ImmobView;
+import com.belrerel.ad.LMAdListener;
+import com.belrerel.ad.MessageHelper;
+import com.belrerel.ad.ViewState;
+import com.belrerel.ad.controller.LMCtrMgr;
+import com.belrerel.ad.controller.LMDisplayController;
+import com.belrerel.ad.controller.LMSensorController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The JavaScript bridge of a shown ad: each call changes the view and answers with its fireChangeEvent. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+	private Application app;
+	private Activity activity;
+	private ImmobView adView;
+	private IMWebView webView;
+	private LMDisplayController display;
+	private LMCtrMgr mgr;
+	private final List<String> events = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout layout = new LinearLayout(activity);
+		adView = new ImmobView(activity, "unit2");
+		layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
+		activity.setContentView(layout);
+		adView.setLmAdListener(new LMAdListener() {
+			public void onAdReceived(ImmobView view) { events.add("received"); }
+			public void onFailedToReceiveAd(ImmobView view, int code) { events.add("failed " + code); }
+			public void onLeaveApplication(ImmobView view) { events.add("leave"); }
+			public void onPresentScreen(ImmobView view) { events.add("present"); }
+			public void onDismissScreen(ImmobView view) { events.add("dismiss"); }
+		});
+		// the ad as shown once its framework has arrived
+		adView.requestAd();
+		app.sendBroadcast(new Intent(MessageHelper.getFrameworkSuccessAction(app, "unit2")));
+		idle();
+		webView = (IMWebView) adView.getChildAt(0);
+		display = (LMDisplayController) shadowOf(webView).getJavascriptInterface("LMDisplayControllerBridge");
+		mgr = webView.getmgr();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String js(IMWebView view) {
+		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	@Test
+	public void resizeAndClose() {
+		display.resize(200, 50);
+		idle();
+		assertEquals(ViewState.RESIZED, webView.getViewState());
+		assertEquals(200, webView.getLayoutParams().width);
+		assertTrue(js(webView), js(webView).contains("state: 'resized', size: { width: 200, height: 50}"));
+
+		display.close();
+		idle();
+		assertEquals(ViewState.DEFAULT, webView.getViewState());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, webView.getLayoutParams().width);
+		assertTrue(js(webView), js(webView).contains("state: 'default'"));
+	}
+
+	@Test
+	public void resizeBeyondTheScreenRaisesAnError() {
+		display.resize(100000, 50);
+		idle();
+		assertEquals(ViewState.DEFAULT, webView.getViewState());
+		assertTrue(js(webView), js(webView).contains("error: { message: 'Maximum size exceeded', action: 'resize' }"));
+	}
+
+	@Test
+	public void expandWithoutUrlMovesTheViewOverTheContentAndCloseBringsItBack() {
+		display.setExpandProperties("{\"width\":\"300\",\"height\":\"400\",\"useCustomClose\":\"y\"}");
+		display.expand(null);
+		idle();
+		assertEquals(ViewState.EXPANDED, webView.getViewState());
+		assertEquals(101, ((View) webView.getParent()).getId());
+		assertTrue(webView.getUseCustomClose());
+		assertTrue(js(webView), js(webView).contains("state: 'expanded'"));
+
+		display.close();
+		idle();
+		assertEquals(ViewState.DEFAULT, webView.getViewState());
+		assertSame(adView, webView.getParent());
+		assertTrue(js(webView), js(webView).contains("state: 'default'"));
+	}
+
+	@Test
+	public void expandWithUrlOpensAFrameworkPageInANewViewThatClosesBack() {
+		display.expand("fw://page2.html");
+		idle();
+		assertEquals(ViewState.EXPANDED, webView.getViewState());
+		assertTrue(js(webView), js(webView).contains("state: 'expanded'"));
+		IMWebView page = (IMWebView) ((ViewGroup) adView.getChildAt(1)).getChildAt(0);
+		assertEquals("file://" + AdFileUtil.getImmobPath(app, "unit2") + "/page2.html", js(page));
+
+		((LMDisplayController) shadowOf(page).getJavascriptInterface("LMDisplayControllerBridge")).close();
+		idle();
+		assertEquals(1, adView.getChildCount());
+		assertEquals(ViewState.DEFAULT, webView.getViewState());
+		assertTrue(js(webView), js(webView).contains("state: 'default'"));
+	}
+
+	@Test
+	public void hideAndShow() {
+		display.hide();
+		idle();
+		assertEquals(View.GONE, webView.getVisibility());
+		assertTrue(js(webView), js(webView).contains("state: 'hidden'"));
+
+		display.show();
+		idle();
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertTrue(js(webView), js(webView).contains("state: 'default'"));
+		assertEquals(List.of("present"), events);
+	}
+
+	@Test
+	public void openShowsTheUrlInTheInAppBrowserOrOutside() {
+		mgr.open("http://127.0.0.1/landing");
+		idle();
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/landing", browser.getStringExtra("url"));
+
+		mgr.open("http://127.0.0.1/landing", true);
+		idle();
+		Intent outside = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://127.0.0.1/landing", outside.getDataString());
+		assertEquals(List.of("leave", "leave"), events);
+	}
+
+	@Test
+	public void orientationAndNetworkChangesReachThePage() {
+		mgr.activate("orientationChange");
+		((LMSensorController) shadowOf(webView).getJavascriptInterface("LMSensorControllerBridge")).orientationChange(9.8f, 0f, 0f);
+		idle();
+		assertTrue(js(webView), js(webView).contains("orientation:{decive:90.0,app:0}"));
+
+		mgr.activate("networkChange");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(js(webView), js(webView).startsWith("javascript:window.immobview.fireChangeEvent({ network: '"));
+
+		mgr.deactivate("networkChange");
+		display.hide();
+		idle();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertFalse(js(webView), js(webView).contains("network"));
+	}
+}

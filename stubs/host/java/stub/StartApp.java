@@ -1,7 +1,7 @@
 /*
  * Host stand-in for a device's launcher: starts the app under Robolectric (the app's host here)
- * with the app's server stand-in, walks through the screens a user opens first, prints what each
- * screen shows and writes a screenshot of the main screen. Run it alone:
+ * with the app's server and the ad server stand-ins, walks through the screens a user opens first (start screen, main
+ * tabs, maintenance menu), prints what each screen shows and writes a screenshot of the main screen. Run it alone:
  *   mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * The screenshot goes to target/screenshot-main.png (-Dscreenshot.dir=... sets the folder).
  */
@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrerel.ad.UrlConfig;
+import com.belrerel.jiangwen.R;
 import com.belrerel.jiangwen.business.activity.MainActivity;
 import com.belrerel.jiangwen.business.activity.MainTabActivity;
 import com.belrerel.jiangwen.business.service.StatusNoticeService;
@@ -46,6 +48,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppServer.start().setDefaultOnoff(Integer.getInteger("adwall.onoff", 0));
+		AdServer adServer = new AdServer(0);
+		adServer.start();
+		UrlConfig.fwHost = UrlConfig.apiHost = UrlConfig.adServingHost = UrlConfig.callbackHost = adServer.getUrl();
 		Application app = RuntimeEnvironment.getApplication();
 		grantManifestPermissions(app);
 
@@ -74,9 +79,16 @@ public class StartApp {
 		print("Main screen (MainTabActivity)", tabs);
 		System.out.println("Ad wall switch from the server: " + AppConfig.adSwitch);
 		screenshot(tabs, "screenshot-main.png");
+
+		tabs.findViewById(R.id.main_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		print("Maintenance menu (BaoyangMenuActivity, in the maintenance tab)", tabs);
+		adServer.stop();
 	}
 
-	static void grantManifestPermissions(Application app) throws PackageManager.NameNotFoundException {
+	public static void grantManifestPermissions(Application app) throws PackageManager.NameNotFoundException {
 		String[] permissions = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (permissions != null) {

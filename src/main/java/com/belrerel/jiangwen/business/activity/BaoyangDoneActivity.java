@@ -50,6 +50,15 @@ public class BaoyangDoneActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.go_back_baoyang:
+			// A quick run, started from the menu, returns to the menu, which then suggests the
+			// deep maintenance once.
+			if (PreferenceUtil.getString(MyApplication.getContext(), "type").equals("quick")) {
+				PreferenceUtil.putString(MyApplication.getContext(), "doQuick", "yes");
+				Window quickWindow = BaoyangActivityGroup.instance.getLocalActivityManager().startActivity(
+						"BaoyangMenuActivity", new Intent(getApplicationContext(), BaoyangMenuActivity.class));
+				BaoyangActivityGroup.instance.pushView(quickWindow.getDecorView());
+				break;
+			}
 			Intent intent = new Intent(getApplicationContext(),
 					BaoyangActivity.class);
 			// Sets the "doBaoyang" flag before the maintenance screen is started, so it is already

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.TabHost;
 
 import com.belrerel.jiangwen.R;
@@ -12,7 +13,7 @@ import com.belrerel.jiangwen.business.check.CheckManager;
 
 /**
  * The main screen: a tab for software cooling and one for hardware maintenance, and a button to
- * the settings. At start it loads the ad wall switch from the server.
+ * the settings and one to the maintenance menu. At start it loads the ad wall switch from the server.
  */
 public class MainTabActivity extends TabActivity implements View.OnClickListener {
 	final CheckManager switchLoader = CheckManager.getInstance();
@@ -28,6 +29,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		tabHost.addTab(tabHost.newTabSpec("baoyang").setIndicator(getString(R.string.tab_baoyang))
 				.setContent(new Intent(this, BaoyangActivityGroup.class)));
 		findViewById(R.id.main_setting).setOnClickListener(this);
+		findViewById(R.id.main_menu).setOnClickListener(this);
 
 		handler = new MainTabHandler(this, this);
 		new MainTabLoaderThread(this, handler).start();
@@ -38,6 +40,13 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.main_setting:
 			startActivity(new Intent(this, SettingActivity.class));
+			break;
+		case R.id.main_menu:
+			// The maintenance menu is a page of the maintenance tab, pushed like its other pages.
+			getTabHost().setCurrentTab(1);
+			Window window = BaoyangActivityGroup.instance.getLocalActivityManager().startActivity(
+					"BaoyangMenuActivity", new Intent(this, BaoyangMenuActivity.class));
+			BaoyangActivityGroup.instance.pushView(window.getDecorView());
 			break;
 		default:
 			break;

@@ -10,12 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.belrerel.ad.AdFileUtil;
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
-import com.belrerel.ad.LMAdListener;
 import com.belrerel.ad.UrlConfig;
 import com.belrerel.ad.net.DownloadService;
 
@@ -54,17 +52,7 @@ public class AdViewTest {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_NETWORK_STATE);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(activity);
-		adView = new ImmobView(activity, "unit1");
-		layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
-		activity.setContentView(layout);
-		adView.setLmAdListener(new LMAdListener() {
-			public void onAdReceived(ImmobView view) { events.add("received"); }
-			public void onFailedToReceiveAd(ImmobView view, int code) { events.add("failed " + code); }
-			public void onLeaveApplication(ImmobView view) { events.add("leave"); }
-			public void onPresentScreen(ImmobView view) { events.add("present"); }
-			public void onDismissScreen(ImmobView view) { events.add("dismiss"); }
-		});
+		adView = AdViews.place(activity, "unit1", events);
 		service = Robolectric.buildService(DownloadService.class).create();
 	}
 

@@ -13,13 +13,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.belrerel.ad.AdFileUtil;
 import com.belrerel.ad.BrowserActivity;
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
-import com.belrerel.ad.LMAdListener;
 import com.belrerel.ad.MessageHelper;
 import com.belrerel.ad.ViewState;
 import com.belrerel.ad.controller.LMCtrMgr;
@@ -51,17 +49,7 @@ public class BridgeTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(activity);
-		adView = new ImmobView(activity, "unit2");
-		layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
-		activity.setContentView(layout);
-		adView.setLmAdListener(new LMAdListener() {
-			public void onAdReceived(ImmobView view) { events.add("received"); }
-			public void onFailedToReceiveAd(ImmobView view, int code) { events.add("failed " + code); }
-			public void onLeaveApplication(ImmobView view) { events.add("leave"); }
-			public void onPresentScreen(ImmobView view) { events.add("present"); }
-			public void onDismissScreen(ImmobView view) { events.add("dismiss"); }
-		});
+		adView = AdViews.place(activity, "unit2", events);
 		// the ad as shown once its framework has arrived
 		adView.requestAd();
 		app.sendBroadcast(new Intent(MessageHelper.getFrameworkSuccessAction(app, "unit2")));

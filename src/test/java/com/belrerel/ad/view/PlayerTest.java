@@ -13,12 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
-import com.belrerel.ad.LMAdListener;
 import com.belrerel.ad.MessageHelper;
 import com.belrerel.ad.ViewState;
 import com.belrerel.ad.util.LMActionHandler;
@@ -47,17 +45,7 @@ public class PlayerTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout layout = new LinearLayout(activity);
-		ImmobView adView = new ImmobView(activity, "unit3");
-		layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
-		activity.setContentView(layout);
-		adView.setLmAdListener(new LMAdListener() {
-			public void onAdReceived(ImmobView view) { events.add("received"); }
-			public void onFailedToReceiveAd(ImmobView view, int code) { events.add("failed " + code); }
-			public void onLeaveApplication(ImmobView view) { events.add("leave"); }
-			public void onPresentScreen(ImmobView view) { events.add("present"); }
-			public void onDismissScreen(ImmobView view) { events.add("dismiss"); }
-		});
+		ImmobView adView = AdViews.place(activity, "unit3", events);
 		adView.requestAd();
 		app.sendBroadcast(new Intent(MessageHelper.getFrameworkSuccessAction(app, "unit3")));
 		idle();

@@ -1,5 +1,6 @@
 package com.belrerel.ad;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -54,8 +55,10 @@ public class DownloadHandler extends Handler {
 				} catch (JSONException e) {
 					Logger.logException(e);
 				}
-			} else if ("requestReportInstall".equals(requestAction)) {// 安装上报
-				DownloadService.sendActionBroadcast(service, MessageHelper.getResportInstallAction(service, adid(requestType)));
+			} else if ("requestReportInstall".equals(requestAction)) {// 安装上报：AppChangeBrocastreceiver 删除该包的下载记录
+				Intent reported = new Intent(MessageHelper.getInstallReportAction(service));
+				reported.putExtra("packageName", msg.getData().getString("packageName"));
+				service.sendBroadcast(reported);
 			}
 			break;
 		case 100028:// 重试

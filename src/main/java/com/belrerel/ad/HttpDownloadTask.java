@@ -56,6 +56,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	private String postBody = null;
 	private String savePath = null;
 	private String fileName = null;
+	private String packageName = null;
 
 	private String logTag = "LmmobNet";
 
@@ -475,6 +476,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		info.setProgress(requestType);
 		info.setSaveDir(savePath);
 		info.setFileName(fileName);
+		info.setPackageName(packageName);
 		info.setVersion(frameworkTag);
 		info.setRetries(adType);
 		return info;
@@ -615,6 +617,10 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 	public void setFileName(String fileName){
 		this.fileName = fileName;
+	}
+
+	public void setPackageName(String packageName){
+		this.packageName = packageName;
 	}
 
 	public void setRequestMethod(String requestMethod){

@@ -17,7 +17,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
   private static Handler handler = null;
   private String tag = "AppChangeBrocastreceiver";
 
-  private void reportInstall(String reportUrl, Context context, long millisecond) {
+  private void reportInstall(String reportUrl, String packageName, Context context, long millisecond) {
     String resportUrl = reportUrl;
     if((resportUrl == null) || "".equals(resportUrl.trim())) {
       resportUrl = UrlConfig.addScoreUrl();
@@ -37,6 +37,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
 
     ImmobView.setPropertity(intent, resportUrl, 1, null,
         "POST", "requestReportInstall", null, null);
+    intent.putExtra("packageName", packageName);
     context.startService(intent);
   }
 
@@ -59,7 +60,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
           downloadData.updateStatus(data.getPackageName(), 5);
         }
         Logger.logDebug(this.tag, "data.getResportUrl()=" + data.getResportUrl());
-        reportInstall(data.getResportUrl(), context, 0);
+        reportInstall(data.getResportUrl(), packageName, context, 0);
         Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
         context.startActivity(i);
       } else {

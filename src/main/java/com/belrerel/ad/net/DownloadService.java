@@ -203,6 +203,7 @@ public final class DownloadService extends Service {
         }
         Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getCategory());
         rt.setRequestMethod(data.getCategory());
+        rt.setPackageName(data.getPackageName());
         if (data.getDescription() != null && !"".equals(data.getDescription().trim())) {
             rt.setPostBody(data.getDescription());
         }

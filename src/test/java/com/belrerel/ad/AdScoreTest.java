@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Message;
 
+import com.belrerel.Waits;
 import com.belrerel.ad.listener.AdUtilityListener;
 
 import java.lang.reflect.Field;

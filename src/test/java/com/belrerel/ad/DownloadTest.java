@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belrerel.Waits;
 import com.belrerel.ad.brocastreceiver.AppChangeBrocastreceiver;
 import com.belrerel.ad.controller.LMCtrMgr;
 import com.belrerel.ad.net.DownloadService;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.belrerel.Waits;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.belrerel.Waits;
 import com.belrerel.jiangwen.business.activity.SanreActivity;
 import com.belrerel.jiangwen.business.check.CheckManager;
 import com.belrerel.jiangwen.business.status.InfoBean;
@@ -53,7 +54,7 @@ public class CoolingTest {
 		assertEquals("急需降温", text(activity, R.id.tv_temperature));
 
 		activity.findViewById(R.id.sanre_button).performClick();
-		UiWait.until(() -> "COOL".equals(text(activity, R.id.tv_temperature)), 40000);
+		Waits.until(() -> "COOL".equals(text(activity, R.id.tv_temperature)), 40000);
 
 		assertEquals("41℃", text(activity, R.id.sanre_temperature));
 		assertEquals("41", PreferenceUtil.getString(app, "tempreature"));

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrerel.Waits;
 import com.belrerel.jiangwen.business.activity.BaoyangActivity;
 import com.belrerel.jiangwen.business.activity.BaoyangActivityGroup;
 import com.belrerel.jiangwen.business.activity.BaoyangDeepActivity;
@@ -102,7 +103,7 @@ public class MaintenanceTest {
 		current(group).findViewById(R.id.do_baoyang_layout).performClick();
 		BaoyangDeepActivity deep = (BaoyangDeepActivity) current(group);
 
-		UiWait.until(() -> current(group) instanceof BaoyangDoneActivity, 60000);
+		Waits.until(() -> current(group) instanceof BaoyangDoneActivity, 60000);
 		assertEquals(2100, ((ProgressBar) deep.findViewById(R.id.progressbar)).getProgress());
 		assertEquals(7, ((LinearLayout) deep.findViewById(R.id.progressbar_text_layout)).getChildCount());
 		assertEquals("正在进行手机芯片硬件降温", text(deep, R.id.notice_bar));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrerel.Waits;
 import com.belrerel.ad.DeviceInfo;
 import com.belrerel.ad.UrlConfig;
 import com.belrerel.jiangwen.business.activity.BaoyangActivityGroup;
@@ -77,12 +78,12 @@ public class MenuTest {
 		AppConfig.adSwitch = 1;
 		server.addPoints(DeviceInfo.uid, 120);
 		BaoyangMenuActivity menu = openMenu();
-		UiWait.until(() -> "积分值：120".equals(text(menu, R.id.my_score_text)), 10000);
+		Waits.until(() -> "积分值：120".equals(text(menu, R.id.my_score_text)), 10000);
 
 		server.stop();
 		BaoyangActivityGroup.instance.getLocalActivityManager().dispatchPause(false);
 		BaoyangActivityGroup.instance.getLocalActivityManager().dispatchResume();
-		UiWait.until(() -> "积分值：0".equals(text(menu, R.id.my_score_text)), 20000);
+		Waits.until(() -> "积分值：0".equals(text(menu, R.id.my_score_text)), 20000);
 	}
 
 	@Test
@@ -90,20 +91,20 @@ public class MenuTest {
 		AppConfig.adSwitch = 1;
 		server.addPoints(DeviceInfo.uid, 150);
 		BaoyangMenuActivity menu = openMenu();
-		UiWait.until(() -> "积分值：150".equals(text(menu, R.id.my_score_text)), 10000);
+		Waits.until(() -> "积分值：150".equals(text(menu, R.id.my_score_text)), 10000);
 
 		menu.findViewById(R.id.quickbaoyang).performClick();
-		UiWait.until(() -> current() instanceof BaoyangQuickActivity, 10000);
+		Waits.until(() -> current() instanceof BaoyangQuickActivity, 10000);
 		assertEquals(100, server.getBalance(DeviceInfo.uid));
 
 		BaoyangMenuActivity second = openMenu();
-		UiWait.until(() -> "积分值：100".equals(text(second, R.id.my_score_text)), 10000);
+		Waits.until(() -> "积分值：100".equals(text(second, R.id.my_score_text)), 10000);
 		second.findViewById(R.id.deepbaoyang).performClick();
-		UiWait.until(() -> current() instanceof BaoyangDeepActivity, 10000);
+		Waits.until(() -> current() instanceof BaoyangDeepActivity, 10000);
 		assertEquals(0, server.getBalance(DeviceInfo.uid));
 
 		BaoyangMenuActivity broke = openMenu();
-		UiWait.until(() -> "积分值：0".equals(text(broke, R.id.my_score_text)), 10000);
+		Waits.until(() -> "积分值：0".equals(text(broke, R.id.my_score_text)), 10000);
 		broke.findViewById(R.id.quickbaoyang).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("您的积分不够,请先获取积分！", shadowOf(dialog).getMessage().toString());
@@ -120,7 +121,7 @@ public class MenuTest {
 
 		openMenu().findViewById(R.id.quickbaoyang).performClick();
 		BaoyangQuickActivity quick = (BaoyangQuickActivity) current();
-		UiWait.until(() -> quick.findViewById(R.id.button_layout).getVisibility() == View.VISIBLE, 40000);
+		Waits.until(() -> quick.findViewById(R.id.button_layout).getVisibility() == View.VISIBLE, 40000);
 		assertEquals(700, ((ProgressBar) quick.findViewById(R.id.quick_bar)).getProgress());
 
 		quick.findViewById(R.id.button_layout).performClick();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belrerel.Waits;
 import com.belrerel.jiangwen.business.activity.MainTabActivity;
 import com.belrerel.jiangwen.business.check.CheckManager;
 import com.belrerel.jiangwen.common.config.AdConfig;
@@ -50,7 +51,7 @@ public class ServerSwitchTest {
 		AppServer.start().setOnoff(AdConfig.switchKey, 1);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 
-		UiWait.until(() -> AppConfig.adSwitch == 1, 10000);
+		Waits.until(() -> AppConfig.adSwitch == 1, 10000);
 		assertEquals(1, PreferenceUtil.getInt(app, "adwall_onoff", 0).intValue());
 	}
 

@@ -1,4 +1,4 @@
-package com.belrerel.jiangwen;
+package com.belrerel;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +8,18 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Lets the app's worker threads run in real time while the main looper handles what they post.
+ * Lets the app's and the SDK's worker threads run in real time while the main looper handles what
+ * they post, until a condition holds.
  */
-final class UiWait {
-	private UiWait() {
+public final class Waits {
+	private Waits() {
 	}
 
-	static void until(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		until(condition, 10000);
+	}
+
+	public static void until(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

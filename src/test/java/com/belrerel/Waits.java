@@ -32,4 +32,16 @@ public final class Waits {
 			Thread.sleep(50);
 		}
 	}
+
+	/**
+	 * Ends the worker threads of the given class that screens of an earlier test left running, so
+	 * their last messages do not reach the next test's screens.
+	 */
+	public static void interruptAll(String threadClassName) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(threadClassName)) {
+				thread.interrupt();
+			}
+		}
+	}
 }

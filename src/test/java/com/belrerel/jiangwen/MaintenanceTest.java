@@ -43,6 +43,8 @@ public class MaintenanceTest {
 
 	@After
 	public void resetSwitchAndPoints() {
+		// a deep run left running would push its done screen into the next test's group
+		Waits.interruptAll("com.belrerel.jiangwen.business.activity.DeepBaoyangThread");
 		AppConfig.adSwitch = 0;
 		PointsManager points = PointsManager.getInstance(app);
 		points.spendPoints(points.queryPoints());

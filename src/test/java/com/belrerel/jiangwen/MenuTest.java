@@ -54,6 +54,8 @@ public class MenuTest {
 
 	@After
 	public void stopAdServer() {
+		// a deep run left running would push its done screen into the next test's group
+		Waits.interruptAll("com.belrerel.jiangwen.business.activity.DeepBaoyangThread");
 		server.stop();
 		AppConfig.adSwitch = 0;
 	}

@@ -14,9 +14,6 @@ import org.json.JSONException;
 public class DownloadHandler extends Handler {
 	private static String tag = "DownloadHandler";
 
-	/** 失败后最多重试的次数 */
-	private static final int MAX_RETRY = 3;
-
 	final DownloadService service;
 
 	public DownloadHandler(DownloadService service) {
@@ -67,7 +64,7 @@ public class DownloadHandler extends Handler {
 			DownloadService.startAccessServer(service, data, 0, adid(data.getProgress()));
 			break;
 		default:// 错误码
-			if (msg.getData().getInt("requestNum") < MAX_RETRY) {
+			if (msg.getData().getInt("requestNum") < service.maxRetry) {
 				DownloadService.dispatchMessage(service, 1, msg);
 			} else if (requestType == 0) {
 				DownloadService.dispatchMessage(service, 0, msg);

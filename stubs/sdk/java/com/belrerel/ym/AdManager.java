@@ -1,6 +1,6 @@
 /*
  * Stand-in for the offers-wall SDK's AdManager (an outside ad SDK that can't be had here).
- * It only keeps the credentials the app initialises it with.
+ * Initialising it needs no work here.
  */
 package com.belrerel.ym;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class AdManager {
 	private static AdManager instance;
-	private String appId;
 
 	public static synchronized AdManager getInstance(Context context) {
 		if (instance == null) {
@@ -18,6 +17,5 @@ public class AdManager {
 	}
 
 	public void init(String appId, String appSecret, boolean testMode) {
-		this.appId = appId;
 	}
 }

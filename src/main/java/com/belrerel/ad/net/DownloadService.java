@@ -38,7 +38,7 @@ public final class DownloadService extends Service {
     private static Context instance = null;
     private static String tag = "DownloadService";
     private static List downloadDatas = new ArrayList();
-    private final int maxRetry = 3;
+    public final int maxRetry = 3;
     private Handler handler = new DownloadHandler(this);
     private NotificationManager notificationManager = null;
     private Notification notification = null;

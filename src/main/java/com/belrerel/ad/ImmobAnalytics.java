@@ -148,6 +148,9 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
 
             //如果应用有所需的访问权限
             if(checkPermissions(ctx)) {
+                if (DeviceInfo.deviceId == null || "".equals(DeviceInfo.deviceId)) {
+                    DeviceInfo.init(ctx);
+                }
                 //从本地缓存中获取是否是应用首次启动的标记
                 isFirstStart = isFirstRun(ctx.getApplicationInfo().packageName);
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.belrerel.Waits;
 import java.io.File;
@@ -48,6 +50,9 @@ public class ImmobAnalyticsTest {
 		setStatic("isFirstLaunch", true);
 		setStatic("reportSucceeded", false);
 		setStatic("networkMonitor", null);
+		DeviceInfo.deviceId = null;
+		DeviceInfo.uid = null;
+		DeviceInfo.uidSource = 0;
 	}
 
 	@After
@@ -58,6 +63,7 @@ public class ImmobAnalyticsTest {
 	@Test
 	public void startFetchesServiceLocationsThenSendsOneReportWithTheStoredRecords() throws Exception {
 		storeRecord(1000, 6000, 2);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 
 		ImmobAnalytics.onStart(app, "app1");
 		Waits.until(() -> !firstRun());
@@ -69,6 +75,7 @@ public class ImmobAnalyticsTest {
 		assertEquals("1000,6000,2;", report.get("data"));
 		assertEquals("0", report.get("st"));
 		assertEquals("app1", report.get("cid"));
+		assertEquals("860000000000001", report.get("uid"));
 		assertTrue(new PlayTimeDao(app).getAll().isEmpty());
 
 		ImmobAnalytics.onStart(app, "app1");

@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -213,7 +214,9 @@ public class DownloadTest {
 		page.request("track", "[\"" + server.getUrl() + "/callbackadscore?n=2\"]");
 		Waits.until(() -> server.getReports().size() == 2);
 
-		assertEquals(List.of("1", "2"), List.of(server.getReports().get(0).get("n"), server.getReports().get(1).get("n")));
+		// each request runs in a thread of its own, so either may arrive first
+		Set<String> sent = Set.of(server.getReports().get(0).get("n"), server.getReports().get(1).get("n"));
+		assertEquals(Set.of("1", "2"), sent);
 		assertTrue(RequestDao.getInstance(app).getAll().isEmpty());
 	}
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
+import com.belrerel.Waits;
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
 import com.belrerel.ad.MessageHelper;
@@ -94,8 +95,7 @@ public class PlayerTest {
 		assertEquals(LMActionHandler.class.getName(), intent.getComponent().getClassName());
 		intent.putExtra("time", 0L);
 		LMActionHandler handler = Robolectric.buildActivity(LMActionHandler.class, intent).setup().get();
-		Thread.sleep(200);
-		idle();
+		Waits.until(() -> LMActionHandler.getLayout(handler).getChildCount() > 1);
 		return handler;
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -224,7 +225,7 @@ public class BrowserActivity extends Activity {
 
 		// forward button
 		ImageView forwardBtn = new ImageView(this);
-		forwardBtn.setBackgroundColor(android.R.color.transparent);
+		forwardBtn.setBackgroundColor(Color.TRANSPARENT);
 		forwardBtn.setId(102);
 		LinearLayout.LayoutParams forwardBtnLinearParams = createButtonParams();
 		forwardBtnLinearParams.weight=20;
@@ -247,14 +248,14 @@ public class BrowserActivity extends Activity {
 				android.R.attr.progressBarStyleSmall);
 		progressBar.setId(105);
 		progressBar.setIndeterminate(true);
-		progressBar.setBackgroundColor(android.R.color.transparent);
+		progressBar.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams progressParams = createProgressParams();
 		progressParams.gravity = Gravity.CENTER;
 		stackLayout.addView(progressBar, progressParams);
 
 		// Add reload image to the stack layout
 		ImageView reloadButton = new ImageView(this);
-		reloadButton.setBackgroundColor(android.R.color.transparent);
+		reloadButton.setBackgroundColor(Color.TRANSPARENT);
 		reloadButton.setId(106);
 		reloadButton.setImageBitmap(bitmapFromByte(EncodedResources.resourceFive));
 		progressParams = createOverlayParams();
@@ -267,7 +268,7 @@ public class BrowserActivity extends Activity {
 
 		ImageView stopButton = new ImageView(this);
 		stopButton.setImageBitmap(bitmapFromByte(EncodedResources.resourceSeven));
-		stopButton.setBackgroundColor(android.R.color.transparent);
+		stopButton.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams stopParams = createBackParams();
 		stopParams.weight=20;
 		stopParams.gravity = Gravity.CENTER_VERTICAL;
@@ -283,7 +284,7 @@ public class BrowserActivity extends Activity {
 		} else {
 			backButton.setImageBitmap(bitmapFromByte(EncodedResources.resourceTwo));
 		}
-		backButton.setBackgroundColor(android.R.color.transparent);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams forwardParams = createForwardParams();
 		forwardParams.weight =20;
 		forwardParams.gravity = Gravity.CENTER_VERTICAL;

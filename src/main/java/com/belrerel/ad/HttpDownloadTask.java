@@ -263,7 +263,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(readTimeout);
 			connection.setRequestMethod(requestMethod);
-			connection.addRequestProperty("Content-Type", "application/x-wwww-form-urlencoded");
+			connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		}catch(MalformedURLException me){
 			Logger.logException(me);
 			aborted = true;
@@ -279,7 +279,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 	private void writeContent2() throws IOException{
 		Logger.logInfo(logTag, "writeContent() -- the content is:"+postBody);
-		File f = new File(savePath+fileName+".tmp");
+		File f = new File(savePath, fileName+".tmp");
 		Logger.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"+savePath+fileName);
 		Logger.logInfo(logTag, "writeContent() -- the httpUrlConnection reqMethod is:"+connection.getRequestMethod());
 		byte[] b = null;
@@ -289,7 +289,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.addRequestProperty("Content-Length", Integer.toString(b.length));
-			connection.addRequestProperty("Content-Type", "text/xml");
+			connection.setRequestProperty("Content-Type", "text/xml");
 			connection.connect();
 			OutputStream out = connection.getOutputStream();
 			out.write(b);
@@ -330,11 +330,13 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		f = new File(dir,fileName + ".tmp");
 
 		Logger.logInfo(logTag, "download() -- the saveFile is:"+f.getAbsolutePath());
-		OutputStream out = new FileOutputStream(f, true);
+		// a server that ignores the Range header sends the whole file (200), which starts the file over
+		boolean resumed = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+		OutputStream out = new FileOutputStream(f, resumed);
 		byte[] buffer = new byte[1024];
 		int n = 0;
 		int count = 0;
-		if(f.exists()){
+		if(resumed && f.exists()){
 			Logger.logInfo(logTag, "download() -- the tmp file is exist!");
 			count = (int)f.length();
 		}

@@ -176,7 +176,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			if(url== null || !(URLUtil.isValidUrl(url) || url.trim().toLowerCase().startsWith("fw://") || url.trim().toLowerCase().startsWith("file://"))){//不包含新的视图(url)
 				FrameLayout backgroundView = changeContentArea2();
 				if (useBackground) {//使用背景色的情况
-					backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x10000000 | backgroundColor);
+					backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x1000000 | (backgroundColor & 0xFFFFFF));
 				}
 			} else {// url 存在
 				url = resolveUrl(url);
@@ -389,7 +389,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	final void recordSize() {
 		FrameLayout backgroundView = changeContentArea2();
 		if (useBackground) {
-			backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x10000000 | backgroundColor);
+			backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x1000000 | (backgroundColor & 0xFFFFFF));
 		}
 		lmmobHeight = getHeight();
 		lmmobWidth = getWidth();
@@ -425,7 +425,6 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		vg.addView(backFrameLayout, i, backLp);
 
 		Logger.logInfo(tag, "changeContentArea() -- remove this, the lmmobView is:" + lmmobView);
-		contentFrameLayout.removeView(vg);
 		vg.removeView(this);
 
 		Logger.logInfo(tag, "changeContentArea() -- have removed this, the lmmobView is:" + lmmobView);
@@ -541,6 +540,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 				intent2.setData(uri);
 				try {
 					context.startActivity(intent2);
+					isOpened = true;
 				} catch (ActivityNotFoundException e1) {
 					Logger.logException(e1);
 					Toast.makeText(context, errInfo_notFindSysWebbrower, Toast.LENGTH_SHORT).show();
@@ -695,7 +695,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 						emailReciver[0] = st;
 						intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 								emailReciver);// 收件人
-						intent.putExtra(android.content.Intent.EXTRA_CC, cc);// 抄送
+						intent.putExtra(android.content.Intent.EXTRA_CC, new String[] { cc });// 抄送
+						intent.putExtra(android.content.Intent.EXTRA_BCC, new String[] { bcc });// 密抄
 						intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 								subject);// 主题
 						intent.putExtra(android.content.Intent.EXTRA_TEXT, body);// 邮件正文
@@ -787,7 +788,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * @param packageagName 应用包名
 	 */
 	public void adwallchange(final String state, final String packageagName) {
-		String javascript = "window.immobview.fireChangeEvent({ state:'" + state + "',packagename:" + packageagName + "});";
+		String javascript = "window.immobview.fireChangeEvent({ state:'" + state + "',packagename:'" + packageagName + "'});";
 		Logger.logDebug(tag, "adwallchange: injection: " + javascript);
 		injectJavaScript(javascript);
 	}
@@ -824,7 +825,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			removeExpandedView();
 			resetContents();
 			String javascript = "window.immobview.fireChangeEvent({ state: '" + ViewState.DEFAULT.toString().toLowerCase() + "', size: { width: "
-					+ this.lmmobWidth + ", height: " + this.lmmobHeight + "}});";
+					+ Math.round(this.lmmobWidth / DeviceInfo.density) + ", height: " + Math.round(this.lmmobHeight / DeviceInfo.density) + "}});";
 			Logger.logDebug(tag, "closeExpanded: injection44444444444: " + javascript);
 			injectJavaScript(javascript);
 		} else {

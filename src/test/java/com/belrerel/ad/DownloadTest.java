@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.belrerel.ad.net.DownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -109,14 +111,25 @@ public class DownloadTest {
 
 	@Test
 	public void pageDownloadResumesQueuesOthersRefusesRepeatsAndAdvances() throws Exception {
-		// a.pkg was cut off after 40 bytes
+		// both were cut off after 40 bytes, in a save folder given without its trailing separator
+		UrlConfig.downloadPath = dir.getPath();
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "a.pkg.apk.tmp"))) {
-			out.write(demo, 0, 40);
+		for (String name : new String[] { "a.pkg.apk.tmp", "b.pkg.apk.tmp" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				out.write(demo, 0, 40);
+			}
 		}
+		// b.pkg comes from a server that ignores Range and sends the whole file
+		server.createContext("/apk/whole/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(200, demo.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(demo);
+			}
+		});
 		page.request("download", apk("a.pkg", "demo.apk"));
 		runStartedServices();
-		page.request("download", apk("b.pkg", "demo.apk"));
+		page.request("download", apk("b.pkg", "whole/demo.apk"));
 		page.request("download", apk("a.pkg", "demo.apk"));
 		runStartedServices();
 		pump(300, () -> states.contains("ok 3 b.pkg"));
@@ -187,13 +200,41 @@ public class DownloadTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		packageAdded("c.pkg");
 		assertEquals(5, DownloadDao.getInstance(app).getByPackageName("c.pkg").getDownloadStatus());
-		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(main, opened.getComponent());
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		pump(300, () -> DownloadDao.getInstance(app).getByPackageName("c.pkg") == null);
 		assertNull(DownloadDao.getInstance(app).getByPackageName("c.pkg"));
 		assertEquals(30, server.getBalance(DeviceInfo.uid));
 		pump(2, () -> false);
 		assertEquals(List.of("100008 c.pkg", "100008 c.pkg", "100022 c.pkg", "100022 c.pkg", "100022 c.pkg"), pageMessages);
+	}
+
+	@Test
+	public void anInstalledDownloadWithoutALauncherScreenIsReportedButNotOpened() throws Exception {
+		DownloadInfo info = new DownloadInfo();
+		info.setPackageName("n.pkg");
+		DownloadDao.getInstance(app).insert(info);
+		packageAdded("n.pkg");
+
+		assertEquals(5, DownloadDao.getInstance(app).getByPackageName("n.pkg").getDownloadStatus());
+		assertEquals("n.pkg", shadowOf(app).getNextStartedService().getStringExtra("packageName"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void serviceStartsLackingARequestMethodOrPackageName() throws Exception {
+		// a download without a package name: status queries for other packages still answer
+		Intent intent = new Intent(app, DownloadService.class);
+		ImmobView.setPropertity(intent, server.getUrl() + "/apk/demo.apk", 0, null, "GET", null, dir.getPath(), "x.apk");
+		service.withIntent(intent).startCommand(0, 0);
+		assertEquals(-2, DownloadService.queryIsDownloadBy(app, "a.pkg"));
+
+		Intent noMethod = new Intent(app, DownloadService.class);
+		ImmobView.setPropertity(noMethod, server.getUrl() + "/querystat", 1, null, null, "requestIsTurnOffAd", null, null);
+		RuntimeException e = assertThrows(RuntimeException.class, () -> service.withIntent(noMethod).startCommand(0, 0));
+		assertEquals("the request server method is null~~", e.getMessage());
 	}
 
 	@Test

@@ -62,7 +62,9 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
         Logger.logDebug(this.tag, "data.getResportUrl()=" + data.getResportUrl());
         reportInstall(data.getResportUrl(), packageName, context, 0);
         Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(i);
+        if(i != null) {
+          context.startActivity(i);
+        }
       } else {
         data = new DownloadInfo();
         data.setPackageName(packageName);

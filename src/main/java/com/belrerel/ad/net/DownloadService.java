@@ -198,7 +198,7 @@ public final class DownloadService extends Service {
             rt.setSavePath(data.getSaveDir());
             rt.setFileName(data.getFileName());
         }
-        if (data.getCategory() == null && "".equals(data.getCategory().trim())) {
+        if (data.getCategory() == null || "".equals(data.getCategory().trim())) {
             throw new RuntimeException("the request server method is null~~");
         }
         Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getCategory());
@@ -237,7 +237,7 @@ public final class DownloadService extends Service {
         if (context == null) {
 
         } else {
-            SharedPreferences preferences = context.getSharedPreferences("AdProperties", Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = context.getSharedPreferences("AdProperties", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (str != null) {
                 editor.putInt(str, lifetime);
@@ -420,7 +420,7 @@ public final class DownloadService extends Service {
         for (int i = 0; i < downloadDatas.size(); i++) {
             DownloadInfo data = (DownloadInfo) downloadDatas.get(i);
             Logger.logInfo(tag, "queryIsDownloadBy() -- the data.getPackagename() is :" + data.getPackageName() + "; data.sivepath is:" + data.getSaveDir());
-            if (!data.getPackageName().trim().equals(query_packageName.trim())) {
+            if (data.getPackageName() == null || !data.getPackageName().trim().equals(query_packageName.trim())) {
                 continue;
             }
 
@@ -444,7 +444,7 @@ public final class DownloadService extends Service {
         if (packageName == null || packageName.trim().equals("")) {
             return -1;
         }
-        if (currentDownload != null && packageName.trim().equals(currentDownload.getPackageName().trim())) {
+        if (currentDownload != null && currentDownload.getPackageName() != null && packageName.trim().equals(currentDownload.getPackageName().trim())) {
             return 1;
         }
         if (downloadQueue == null || downloadQueue.size() <= 0) {
@@ -454,7 +454,7 @@ public final class DownloadService extends Service {
         for (int i = 0; i < downloadQueue.size(); i++) {
             DownloadInfo data = (DownloadInfo) downloadQueue.get(i);
             Logger.logInfo(tag, "queryIsDownloadBy() -- the d.getPackagename() is:" + data.getPackageName());
-            if (packageName.trim().equals(data.getPackageName().trim())) {
+            if (data.getPackageName() != null && packageName.trim().equals(data.getPackageName().trim())) {
                 return 2;
             }
         }

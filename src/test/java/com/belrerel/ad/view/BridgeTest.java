@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -92,11 +93,16 @@ public class BridgeTest {
 
 	@Test
 	public void expandWithoutUrlMovesTheViewOverTheContentAndCloseBringsItBack() {
-		display.setExpandProperties("{\"width\":\"300\",\"height\":\"400\",\"useCustomClose\":\"y\"}");
+		// the ad view straight in the content frame, as on a screen that shows only the ad
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		((ViewGroup) adView.getParent()).removeView(adView);
+		activity.setContentView(adView);
+		display.setExpandProperties("{\"width\":\"300\",\"height\":\"400\",\"useCustomClose\":\"y\",\"backgroundOpacity\":1}");
 		display.expand(null);
 		idle();
 		assertEquals(ViewState.EXPANDED, webView.getViewState());
 		assertEquals(101, ((View) webView.getParent()).getId());
+		assertEquals(0xFF000000, ((ColorDrawable) ((View) webView.getParent()).getBackground()).getColor());
 		assertTrue(webView.getUseCustomClose());
 		assertTrue(js(webView), js(webView).contains("state: 'expanded'"));
 
@@ -104,6 +110,7 @@ public class BridgeTest {
 		idle();
 		assertEquals(ViewState.DEFAULT, webView.getViewState());
 		assertSame(adView, webView.getParent());
+		assertSame(content, adView.getParent());
 		assertTrue(js(webView), js(webView).contains("state: 'default'"));
 	}
 
@@ -154,7 +161,11 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void orientationAndNetworkChangesReachThePage() {
+	public void adWallOrientationAndNetworkChangesReachThePage() {
+		webView.adwallchange("installed", "com.example.game");
+		idle();
+		assertTrue(js(webView), js(webView).contains("packagename:'com.example.game'"));
+
 		mgr.activate("orientationChange");
 		((LMSensorController) shadowOf(webView).getJavascriptInterface("LMSensorControllerBridge")).orientationChange(9.8f, 0f, 0f);
 		idle();

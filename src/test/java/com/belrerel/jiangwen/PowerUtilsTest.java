@@ -35,14 +35,12 @@ public class PowerUtilsTest {
 	}
 
 	@Test
-	public void dropDecaysOverADayThenGoesNegativeUntilTwoDays() {
+	public void dropDecaysToZeroOverADay() {
 		assertEquals(0, PowerUtils.getDecayedDown(app));
 		PreferenceUtil.putInt(app, "gonghao_down", 40);
 		PreferenceUtil.putString(app, "gonghao_date", hoursAgo(12));
 		assertEquals(20, PowerUtils.getDecayedDown(app));
 		PreferenceUtil.putString(app, "gonghao_date", hoursAgo(36));
-		assertEquals(-20, PowerUtils.getDecayedDown(app));
-		PreferenceUtil.putString(app, "gonghao_date", hoursAgo(49));
 		assertEquals(0, PowerUtils.getDecayedDown(app));
 		PreferenceUtil.putString(app, "gonghao_date", "not a date");
 		assertEquals(0, PowerUtils.getDecayedDown(app));

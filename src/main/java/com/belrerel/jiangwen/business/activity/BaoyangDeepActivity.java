@@ -225,6 +225,12 @@ public class BaoyangDeepActivity extends BaseActivity {
         super.onResume();
         startWorker();
     }
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // ends a run in progress: its next step's sleep throws, so it neither finishes nor posts
+        workerThread.interrupt();
+    }
     
     
 }

@@ -103,9 +103,8 @@ public class PowerUtils {
                 before1 = DateUtils.parse(last_measure_date, "yyyyMMddHHmmss");
                 Date now1 = new Date();
                 long diff = now1.getTime() - before1.getTime();
-                // Between 24 and 48 hours the result turns negative and reaches -down at 48 hours.
-                // From 48 hours on, or on an unparsable date, it is 0.
-                if(diff < 172800000L)
+                // From 24 hours on, or on an unparsable date, it is 0.
+                if(diff < 86400000L)
                     minus_today = (int)(down_number.intValue() - down_number.intValue() * diff / 86400000L);
             }
             catch(Exception localException) { }

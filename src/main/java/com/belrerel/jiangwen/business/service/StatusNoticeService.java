@@ -100,8 +100,7 @@ public class StatusNoticeService extends Service {
             rv.setTextViewText(R.id.yingjian_info, (new StringBuilder("\u529f\u8017\u6307\u6570 ")).append(score_now).append(" \uFF08\u5B89\u5168\uFF09").toString());
             rv.setTextColor(R.id.yingjian_info, getResources().getColor(R.color.gonghao_safe));
         }
-        // The bar's maximum is 100. A value above it, which happens during the 24 to 48 hour
-        // window when the drop is negative, fills the bar.
+        // The bar's maximum is 100; a value above it fills the bar.
         rv.setProgressBar(R.id.yingjian_bar, 100, score_now, false);
         notifier.showCustomNotification(2439, n, rv, MainActivity.class);
     }

@@ -234,8 +234,6 @@ public class MotionSensorListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		switch (event.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			// Keeps the previous sample so shake detection can compare consecutive readings.
-			previousAccelerometerValues = accelerometerValues;
 			accelerometerValues = ((float[]) event.values.clone());
 			hasAccelerometer = true;
 			break;
@@ -271,8 +269,9 @@ public class MotionSensorListener implements SensorEventListener {
 				motionCount = 0;
 			}
 
-			// Samples closer than 100 ms to the last one are ignored; the value is the change in
-			// axis sum per ms times 10000, e.g. a change of 3 over 150 ms gives 200.
+			// Samples closer than 100 ms to the last processed one are ignored; the value is the
+			// change in axis sum since that sample per ms times 10000, e.g. a change of 3 over 150 ms
+			// gives 200.
 			if ((now - lastSampleTime) > 100) {
 				long timeInMilliseconds = now - lastSampleTime;
 				float speed = Math
@@ -298,6 +297,7 @@ public class MotionSensorListener implements SensorEventListener {
 					lastMotionTime = now;
 				}
 				lastSampleTime = now;
+				previousAccelerometerValues = accelerometerValues;
 				
 				if (tiltEnabled) {
 					controller.onTilt(accelerometerValues[0],

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The JavaScript bridge of a shown ad: each call changes the view and answers with its fireChangeEvent. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +176,23 @@ public class BridgeTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertFalse(js(webView), js(webView).contains("network"));
+	}
+
+	@Test
+	public void aShakeSampledAtGameRateReachesThePage() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		mgr.activate("shake");
+		// the axis sum rises by 2 every 10 ms: 2000 on the shake scale, past its 1000
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start < 500) {
+			float x = (System.currentTimeMillis() - start) * 0.2f;
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {x, 0f, 0f}).build());
+			Thread.sleep(10);
+		}
+		idle();
+		assertTrue(js(webView), js(webView).contains("fireShakeEvent"));
 	}
 }

@@ -127,7 +127,7 @@ public class LMCtrMgr extends LMController {
 
     Logger.logWarning(this.tag, "init() -- the uid base64 is:" + uid64);
 
-    UrlParamsBuilder.encode(uid64);
+    uid64 = UrlParamsBuilder.encode(uid64);
     Logger.logWarning(this.tag, "init() -- the uid urlencode is:" + uid64);
 
     // 获取广告视图宽度和高度

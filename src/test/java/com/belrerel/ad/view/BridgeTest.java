@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.belrerel.ad.AdFileUtil;
 import com.belrerel.ad.BrowserActivity;
+import com.belrerel.ad.DeviceInfo;
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
 import com.belrerel.ad.MessageHelper;
@@ -27,7 +28,9 @@ import com.belrerel.ad.controller.LMCtrMgr;
 import com.belrerel.ad.controller.LMDisplayController;
 import com.belrerel.ad.controller.LMSensorController;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Before;
@@ -176,6 +179,16 @@ public class BridgeTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertFalse(js(webView), js(webView).contains("network"));
+	}
+
+	@Test
+	public void initSendsTheUidUrlEncoded() throws Exception {
+		Hashtable<String, Object> attrs = new Hashtable<>();
+		attrs.put("accountname", "~~~~~~"); // its base64 holds a '+'
+		mgr.init(1f, "", attrs);
+		idle();
+		String uid = URLEncoder.encode(DeviceInfo.toBase64(DeviceInfo.uid + "~~~~~~"), "UTF-8");
+		assertTrue(js(webView), js(webView).contains("\"UID\":\"" + uid + "\""));
 	}
 
 	@Test

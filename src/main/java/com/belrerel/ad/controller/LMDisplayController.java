@@ -100,7 +100,7 @@ public class LMDisplayController extends LMController { //controller管理功能
 					webView.setLMBackGroundColor(backgroundColor);
 				}
 				if(!jObject.isNull("backgroundOpacity")){
-					backgroundOpacity = jObject.getLong("backgroundOpacity");
+					backgroundOpacity = (float) jObject.getDouble("backgroundOpacity");
 					webView.setBackgroundOpacity(backgroundOpacity);
 				}
 
@@ -185,14 +185,14 @@ public class LMDisplayController extends LMController { //controller管理功能
         String str =  "{\"x\":" + webView.getViewX() + "," +
         				"\"y\":" + webView.getViewY() + "," +
 						"\"width\":\"" + webView.getLmmobWidth() + "\"," +
-						"\"height\":" + webView.getLmmobHeight() + "\", " +
-								"\"useCustomClose\":" + webView.getUseCustomClose() +
-								"\",\"isModal\":" + webView.isModal()+
+						"\"height\":\"" + webView.getLmmobHeight() + "\", " +
+								"\"useCustomClose\":\"" + webView.getUseCustomClose() +
+								"\",\"isModal\":\"" + webView.isModal()+
 								
-								"\",\"lockOrientation\":" + webView.lockOrientation() +
+								"\",\"lockOrientation\":\"" + webView.lockOrientation() +
 								
-								"\" ,\"useBackground\":" + webView.useBackground()+
-								"\" ,\"backgroundColor\":" + webView.getBackgroundColor() +
+								"\" ,\"useBackground\":\"" + webView.useBackground()+
+								"\" ,\"backgroundColor\":\"" + webView.getBackgroundColor() +
 								"\" ,\"backgroundOpacity\":\"" + webView.backgroundOpacity() +
 								"\"}";
         Logger.logDebug(logTag, "getExpendProperties() -- the str is:"+str);

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +181,14 @@ public class BridgeTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertFalse(js(webView), js(webView).contains("network"));
+	}
+
+	@Test
+	public void expandPropertiesReadBackAsJsonWithTheirFractionalOpacity() throws Exception {
+		display.setExpandProperties("{\"width\":\"300\",\"height\":\"400\",\"useCustomClose\":\"y\",\"backgroundOpacity\":0.5}");
+		JSONObject properties = new JSONObject(display.getExpendProperties());
+		assertTrue(properties.getBoolean("useCustomClose"));
+		assertEquals(0.5, properties.getDouble("backgroundOpacity"), 0);
 	}
 
 	@Test

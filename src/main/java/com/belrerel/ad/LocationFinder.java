@@ -49,14 +49,17 @@ public class LocationFinder  implements LocationListener{
 		catch (IllegalArgumentException iex)
 		{
 			Logger.logException(iex); 
+			controller.fail();
 		}
 		catch (SecurityException sex)
 		{
 			Logger.logException(sex);
+			controller.fail();
 		}
 		catch (RuntimeException rex)
 		{
 			Logger.logException(rex);
+			controller.fail();
 		}
 		
 	}

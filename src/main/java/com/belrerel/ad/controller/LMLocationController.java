@@ -131,8 +131,7 @@ public class LMLocationController extends LMController {
 
 	public void stopLocationListener() {
         Logger.logDebug("LMLocationController_stopListener", "LMLocationControll_stopListener is right");
-		listenerCount--;
-		if ((listenerCount == 0 )&&locationListener!=null) {
+		if ((listenerCount > 0 )&&(--listenerCount == 0 )&&locationListener!=null) {
 			locationListener.stop();
 		}
 	}

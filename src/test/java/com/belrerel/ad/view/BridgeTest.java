@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.belrerel.ad.MessageHelper;
 import com.belrerel.ad.ViewState;
 import com.belrerel.ad.controller.LMCtrMgr;
 import com.belrerel.ad.controller.LMDisplayController;
+import com.belrerel.ad.controller.LMLocationController;
 import com.belrerel.ad.controller.LMSensorController;
 
 import java.net.URLEncoder;
@@ -217,5 +219,18 @@ public class BridgeTest {
 		}
 		idle();
 		assertTrue(js(webView), js(webView).contains("fireShakeEvent"));
+	}
+
+	@Test
+	public void aLocationListenerThatCannotStartTellsThePage() {
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// a device without location providers
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).removeProvider(provider);
+		}
+		new LMLocationController(webView, activity).startLocationListener();
+		idle();
+		assertTrue(js(webView), js(webView).contains("location: { lat: 0, lon: 0, acc: 0}"));
 	}
 }

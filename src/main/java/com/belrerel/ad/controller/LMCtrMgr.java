@@ -400,6 +400,7 @@ public class LMCtrMgr extends LMController {
     if(this.immobView != null) {
       this.adListener = this.immobView.getLmAdListener();
     }
+    mLMPlayerController.setLmmobView(this.immobView);
     mLMPlayerController.setLMAdListener(this.adListener);
   }
 

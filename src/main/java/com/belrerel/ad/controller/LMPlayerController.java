@@ -243,13 +243,13 @@ public class LMPlayerController extends LMController{
 		}
 		//全屏播放时跳转到播放的activity
 		if(fullScreen){
-			if(LMActionHandler.lmWebView!=null){
+			if(webView2!=null){
 				LMActionHandler.lmWebView = webView2;
 			}
-			if(LMActionHandler.lmAdListener!=null){
+			if(adListener!=null){
 				LMActionHandler.lmAdListener=adListener;
 			}
-			if(LMActionHandler.lmmobView!=null){
+			if(immobView!=null){
 				LMActionHandler.lmmobView=immobView;
 			}
 			
@@ -711,5 +711,9 @@ public class LMPlayerController extends LMController{
 
 	public void setLMAdListener(LMAdListener admobListener) {
 		this.adListener=admobListener;
+	}
+
+	public void setLmmobView(ImmobView lmmobView) {
+		this.immobView = lmmobView;
 	}
 }

@@ -203,6 +203,7 @@ public class LMActionHandler extends Activity {
 	 * Each static reference is cleared after use so the next ad starts without leftovers.
 	 */
 	public void onClose() {
+		ImmobView view = lmmobView;
 		try {
 			if (lmmobView != null) {
 				lmmobView.setAdR(false);
@@ -215,9 +216,9 @@ public class LMActionHandler extends Activity {
 			}
 
 			if (lmAdListener != null) {
-				// lmmobView has already been set to null above, so the listener always receives
-				// null here.
-				lmAdListener.onDismissScreen(lmmobView);
+				// lmmobView has already been set to null above, so the listener receives the view
+				// kept on entry.
+				lmAdListener.onDismissScreen(view);
 				lmAdListener = null;
 			}
 

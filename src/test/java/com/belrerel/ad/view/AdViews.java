@@ -23,7 +23,7 @@ final class AdViews {
 			public void onFailedToReceiveAd(ImmobView view, int code) { events.add("failed " + code); }
 			public void onLeaveApplication(ImmobView view) { events.add("leave"); }
 			public void onPresentScreen(ImmobView view) { events.add("present"); }
-			public void onDismissScreen(ImmobView view) { events.add("dismiss"); }
+			public void onDismissScreen(ImmobView view) { events.add(view == adView ? "dismiss" : "dismiss " + view); }
 		});
 		return adView;
 	}

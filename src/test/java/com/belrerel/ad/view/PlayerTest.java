@@ -130,4 +130,14 @@ public class PlayerTest {
 		assertTrue(once.isFinishing());
 		assertEquals(View.VISIBLE, webView.getVisibility());
 	}
+
+	@Test
+	public void aSecondFullScreenVideoClosesBackToo() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			LMActionHandler handler = startFullScreen("{\"startStyle\":\"fullscreen\"}");
+			((ViewGroup) LMActionHandler.getLayout(handler).getChildAt(1)).getChildAt(0).performClick();
+			idle();
+		}
+		assertEquals(List.of("dismiss", "dismiss"), events);
+	}
 }

@@ -269,12 +269,24 @@ public class LMActionHandler extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		// Muting is applied again when the activity stops.
+		// The music volume muted for the video is given back when the activity stops.
+		if (mute && videoMode) {
+
+			AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+		}
+
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		// Muted again when the activity comes back after a stop.
 		if (mute && videoMode) {
 
 			muteAudio();
 		}
-
 	}
 
 	public void pause() {

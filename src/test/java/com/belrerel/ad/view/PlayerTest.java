@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Players of a shown ad: inline video and audio (LMPlayerController), full screen (LMActionHandler). */
@@ -40,6 +43,7 @@ public class PlayerTest {
 	private Application app;
 	private Activity activity;
 	private IMWebView webView;
+	private ActivityController<LMActionHandler> fullScreen;
 	private final List<String> events = new ArrayList<>();
 
 	@Before
@@ -94,7 +98,8 @@ public class PlayerTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LMActionHandler.class.getName(), intent.getComponent().getClassName());
 		intent.putExtra("time", 0L);
-		LMActionHandler handler = Robolectric.buildActivity(LMActionHandler.class, intent).setup().get();
+		fullScreen = Robolectric.buildActivity(LMActionHandler.class, intent).setup();
+		LMActionHandler handler = fullScreen.get();
 		Waits.until(() -> LMActionHandler.getLayout(handler).getChildCount() > 1);
 		return handler;
 	}
@@ -139,5 +144,19 @@ public class PlayerTest {
 			idle();
 		}
 		assertEquals(List.of("dismiss", "dismiss"), events);
+	}
+
+	@Test
+	public void aMutedFullScreenVideoGivesTheVolumeBackWhileStopped() throws Exception {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		startFullScreen("{\"startStyle\":\"fullscreen\",\"audio\":true}");
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		fullScreen.pause().stop();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		fullScreen.restart().resume();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		fullScreen.pause().stop();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }

@@ -701,10 +701,10 @@ public class LMPlayerController extends LMController{
 	 * 重启播放.
 	 * */
 	public void restart(){
-		// Seeks to seekTime (5000 ms unless changed), not to savedPosition. Nothing happens before
-		// the first pause or in full-screen mode.
+		// Seeks back to savedPosition. Nothing happens before the first pause or in full-screen
+		// mode.
 		if(videoView !=null && savedPosition != -1 && !fullScreen){
-			videoView.seekTo((int)seekTime);
+			videoView.seekTo(savedPosition);
 			videoView.start();
 		}
 	}

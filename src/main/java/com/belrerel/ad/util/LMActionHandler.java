@@ -301,10 +301,9 @@ public class LMActionHandler extends Activity {
 	}
 
 	public void restart() {
-		// Nothing resumes before the first pause, and playback seeks to the configured time rather
-		// than to lastPosition.
+		// Nothing resumes before the first pause; playback seeks back to lastPosition.
 		if (videoView != null && lastPosition != -1) {
-			videoView.seekTo((int) time);
+			videoView.seekTo(lastPosition);
 			videoView.start();
 
 		}

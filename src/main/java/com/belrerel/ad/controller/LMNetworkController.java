@@ -117,10 +117,9 @@ public class LMNetworkController extends LMController {
 					(this);
 			intentFilter = new IntentFilter();
 			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-			
+			context.registerReceiver(networkReceiver, intentFilter);
 		}
 		listenerCount++;
-		context.registerReceiver(networkReceiver, intentFilter);
 	}
 
 	public void stopAllListeners(){
@@ -136,8 +135,7 @@ public class LMNetworkController extends LMController {
 	}
 
 	public void stopNetworkListener() {
-		listenerCount--;
-		if (listenerCount == 0) {
+		if (listenerCount > 0 && --listenerCount == 0) {
 			if(networkReceiver!=null)
 			     context.unregisterReceiver(networkReceiver);
 			networkReceiver = null;

@@ -98,9 +98,10 @@ public class RequestDao extends BaseDatabaseAccess{
 			Logger.logWarning(tag, "the url is null ... so can't add data");
 			return true;
 		}
+		Cursor cursor = null;
 		try {
 			database = dbHelper.getWritableDatabase();
-			Cursor cursor = query("select * from requests where requesturl=?",new String[]{requestUrl});
+			cursor = query("select * from requests where requesturl=?",new String[]{requestUrl});
 			
 			if(cursor != null){
 				boolean isLast = cursor.isLast();
@@ -122,6 +123,7 @@ public class RequestDao extends BaseDatabaseAccess{
 		}catch(Exception e) {
 			Logger.logException(e);
 		}finally {
+			if(cursor != null)cursor.close();
 			if(database != null)database.close() ;
 		}
 		return result;

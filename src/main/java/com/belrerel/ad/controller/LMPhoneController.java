@@ -105,12 +105,14 @@ public class LMPhoneController extends LMController {
 		calendars = Uri.parse(calendarUriBase + "calendars"); // the calendars uri
 		Cursor managedCursor = context6.getContentResolver().query(calendars, null, null, null, null);
 		String calendarId = "";
-		if (managedCursor.getCount() > 0) {
+		if (managedCursor != null && managedCursor.getCount() > 0) {
 			managedCursor.moveToFirst();
 			calendarId = managedCursor.getString(managedCursor
 					.getColumnIndex("_id")); // the _id in calendars
 
 		}
+		if (managedCursor != null)
+			managedCursor.close();
  		ContentValues event = new ContentValues();
 		event.put("title", title);
 		event.put("description", description);

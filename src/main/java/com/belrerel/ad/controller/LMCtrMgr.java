@@ -97,7 +97,7 @@ public class LMCtrMgr extends LMController {
       this.sensorController.stopTiltListener();
     } else if(event.equals("shake")) {
       this.sensorController.stopShakeListener();
-    } else if(event.equals("orientationChange")) {
+    } else if(event.equals("orientationChange") || event.equals("appOrientationChange")) {
       this.sensorController.stopOrientation();
     }
   }
@@ -283,14 +283,14 @@ public class LMCtrMgr extends LMController {
           if(this.immobView != null) {
             this.immobView.showAlert("不能打开浏览器，因为浏览器找不到!");
           }
-
+          return;
         } catch(Exception e3) {
           Logger.logException(e3);
           if(this.immobView != null) {
             this.immobView.showAlert("不能打开浏览器，因为浏览器找不到!");
           }
+          return;
         }
-        return;
       }
       if((this.immobView != null) && (this.adListener != null)) {
         this.adListener.onLeaveApplication(this.immobView);

@@ -354,7 +354,7 @@ public class AdUtility {
 				Logger.logException(e);
 				try {
 					String msgString = JsonParser.getMsg(
-							1,
+							2,
 							decripted_responseContent);
 					Logger.logWarning(tag, msgString);
 

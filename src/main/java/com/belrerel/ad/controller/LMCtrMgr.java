@@ -97,7 +97,7 @@ public class LMCtrMgr extends LMController {
       this.sensorController.stopTiltListener();
     } else if(event.equals("shake")) {
       this.sensorController.stopShakeListener();
-    } else if(event.equals("orientationChange")) {
+    } else if(event.equals("orientationChange") || event.equals("appOrientationChange")) {
       this.sensorController.stopOrientation();
     }
   }
@@ -127,7 +127,7 @@ public class LMCtrMgr extends LMController {
 
     Logger.logWarning(this.tag, "init() -- the uid base64 is:" + uid64);
 
-    UrlParamsBuilder.encode(uid64);
+    uid64 = UrlParamsBuilder.encode(uid64);
     Logger.logWarning(this.tag, "init() -- the uid urlencode is:" + uid64);
 
     // 获取广告视图宽度和高度
@@ -283,14 +283,14 @@ public class LMCtrMgr extends LMController {
           if(this.immobView != null) {
             this.immobView.showAlert("不能打开浏览器，因为浏览器找不到!");
           }
-
+          return;
         } catch(Exception e3) {
           Logger.logException(e3);
           if(this.immobView != null) {
             this.immobView.showAlert("不能打开浏览器，因为浏览器找不到!");
           }
+          return;
         }
-        return;
       }
       if((this.immobView != null) && (this.adListener != null)) {
         this.adListener.onLeaveApplication(this.immobView);
@@ -400,6 +400,7 @@ public class LMCtrMgr extends LMController {
     if(this.immobView != null) {
       this.adListener = this.immobView.getLmAdListener();
     }
+    mLMPlayerController.setLmmobView(this.immobView);
     mLMPlayerController.setLMAdListener(this.adListener);
   }
 

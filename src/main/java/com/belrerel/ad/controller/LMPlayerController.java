@@ -243,13 +243,13 @@ public class LMPlayerController extends LMController{
 		}
 		//全屏播放时跳转到播放的activity
 		if(fullScreen){
-			if(LMActionHandler.lmWebView!=null){
+			if(webView2!=null){
 				LMActionHandler.lmWebView = webView2;
 			}
-			if(LMActionHandler.lmAdListener!=null){
+			if(adListener!=null){
 				LMActionHandler.lmAdListener=adListener;
 			}
-			if(LMActionHandler.lmmobView!=null){
+			if(immobView!=null){
 				LMActionHandler.lmmobView=immobView;
 			}
 			
@@ -701,15 +701,19 @@ public class LMPlayerController extends LMController{
 	 * 重启播放.
 	 * */
 	public void restart(){
-		// Seeks to seekTime (5000 ms unless changed), not to savedPosition. Nothing happens before
-		// the first pause or in full-screen mode.
+		// Seeks back to savedPosition. Nothing happens before the first pause or in full-screen
+		// mode.
 		if(videoView !=null && savedPosition != -1 && !fullScreen){
-			videoView.seekTo((int)seekTime);
+			videoView.seekTo(savedPosition);
 			videoView.start();
 		}
 	}
 
 	public void setLMAdListener(LMAdListener admobListener) {
 		this.adListener=admobListener;
+	}
+
+	public void setLmmobView(ImmobView lmmobView) {
+		this.immobView = lmmobView;
 	}
 }

@@ -203,6 +203,7 @@ public class LMActionHandler extends Activity {
 	 * Each static reference is cleared after use so the next ad starts without leftovers.
 	 */
 	public void onClose() {
+		ImmobView view = lmmobView;
 		try {
 			if (lmmobView != null) {
 				lmmobView.setAdR(false);
@@ -215,9 +216,9 @@ public class LMActionHandler extends Activity {
 			}
 
 			if (lmAdListener != null) {
-				// lmmobView has already been set to null above, so the listener always receives
-				// null here.
-				lmAdListener.onDismissScreen(lmmobView);
+				// lmmobView has already been set to null above, so the listener receives the view
+				// kept on entry.
+				lmAdListener.onDismissScreen(view);
 				lmAdListener = null;
 			}
 
@@ -268,12 +269,24 @@ public class LMActionHandler extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		// Muting is applied again when the activity stops.
+		// The music volume muted for the video is given back when the activity stops.
+		if (mute && videoMode) {
+
+			AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+		}
+
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		// Muted again when the activity comes back after a stop.
 		if (mute && videoMode) {
 
 			muteAudio();
 		}
-
 	}
 
 	public void pause() {
@@ -288,10 +301,9 @@ public class LMActionHandler extends Activity {
 	}
 
 	public void restart() {
-		// Nothing resumes before the first pause, and playback seeks to the configured time rather
-		// than to lastPosition.
+		// Nothing resumes before the first pause; playback seeks back to lastPosition.
 		if (videoView != null && lastPosition != -1) {
-			videoView.seekTo((int) time);
+			videoView.seekTo(lastPosition);
 			videoView.start();
 
 		}

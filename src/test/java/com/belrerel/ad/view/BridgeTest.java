@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,16 +21,22 @@ import android.view.ViewGroup;
 
 import com.belrerel.ad.AdFileUtil;
 import com.belrerel.ad.BrowserActivity;
+import com.belrerel.ad.DeviceInfo;
 import com.belrerel.ad.IMWebView;
 import com.belrerel.ad.ImmobView;
 import com.belrerel.ad.MessageHelper;
 import com.belrerel.ad.ViewState;
 import com.belrerel.ad.controller.LMCtrMgr;
 import com.belrerel.ad.controller.LMDisplayController;
+import com.belrerel.ad.controller.LMLocationController;
 import com.belrerel.ad.controller.LMSensorController;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The JavaScript bridge of a shown ad: each call changes the view and answers with its fireChangeEvent. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +194,54 @@ public class BridgeTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertFalse(js(webView), js(webView).contains("network"));
+	}
+
+	@Test
+	public void expandPropertiesReadBackAsJsonWithTheirFractionalOpacity() throws Exception {
+		display.setExpandProperties("{\"width\":\"300\",\"height\":\"400\",\"useCustomClose\":\"y\",\"backgroundOpacity\":0.5}");
+		JSONObject properties = new JSONObject(display.getExpendProperties());
+		assertTrue(properties.getBoolean("useCustomClose"));
+		assertEquals(0.5, properties.getDouble("backgroundOpacity"), 0);
+	}
+
+	@Test
+	public void initSendsTheUidUrlEncoded() throws Exception {
+		Hashtable<String, Object> attrs = new Hashtable<>();
+		attrs.put("accountname", "~~~~~~"); // its base64 holds a '+'
+		mgr.init(1f, "", attrs);
+		idle();
+		String uid = URLEncoder.encode(DeviceInfo.toBase64(DeviceInfo.uid + "~~~~~~"), "UTF-8");
+		assertTrue(js(webView), js(webView).contains("\"UID\":\"" + uid + "\""));
+	}
+
+	@Test
+	public void aShakeSampledAtGameRateReachesThePage() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		mgr.activate("shake");
+		// the axis sum rises by 2 every 10 ms: 2000 on the shake scale, past its 1000
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start < 500) {
+			float x = (System.currentTimeMillis() - start) * 0.2f;
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {x, 0f, 0f}).build());
+			Thread.sleep(10);
+		}
+		idle();
+		assertTrue(js(webView), js(webView).contains("fireShakeEvent"));
+	}
+
+	@Test
+	public void aLocationListenerThatCannotStartTellsThePage() {
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// a device without location providers
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).removeProvider(provider);
+		}
+		new LMLocationController(webView, activity).startLocationListener();
+		idle();
+		assertTrue(js(webView), js(webView).contains("location: { lat: 0, lon: 0, acc: 0}"));
 	}
 }

@@ -157,13 +157,13 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		adUnitId = id;
 		
 		language = Locale.getDefault().getLanguage();
-		initialize2();
+		initialize();
 	}
 
 	/**
 	 * @param expandArgs 扩展控制信息
 	 */
-	void doExpand2(Bundle expandArgs) {
+	void doExpand(Bundle expandArgs) {
 		Logger.logInfo(tag, "doExpand() -- width:" + lmmobWidth + ";height:" + lmmobHeight);
 		Logger.logDebug(tag, "doExpand: lmmobView: " + lmmobView + ",mViewState is:" + viewState);
 		if (viewState == ViewState.EXPANDED) {
@@ -174,7 +174,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		IMWebView  webView = null;
 		if(!isOpenNewWebView){//未打开新的webview时才进行扩展
 			if(url== null || !(URLUtil.isValidUrl(url) || url.trim().toLowerCase().startsWith("fw://") || url.trim().toLowerCase().startsWith("file://"))){//不包含新的视图(url)
-				FrameLayout backgroundView = changeContentArea2();
+				FrameLayout backgroundView = changeContentArea();
 				if (useBackground) {//使用背景色的情况
 					backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x1000000 | (backgroundColor & 0xFFFFFF));
 				}
@@ -182,7 +182,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 				url = resolveUrl(url);
 				
 				Logger.logInfo(tag, "doExpand() -- the url is:" + url);
-				webView = addNewWebView2(url);
+				webView = addNewWebView(url);
 				this.expandedWebView = webView;
 				if (webView != null) {
 					Logger.logDebug(tag, "doexpand -- the height222222222=" + webView.getLayoutParams().height+"width="+webView.getLayoutParams().width);
@@ -311,7 +311,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		audioController.playAudio(url, audioProperties);
 	}
 
-	private IMWebView addNewWebView2(String url) {
+	private IMWebView addNewWebView(String url) {
 		Logger.logInfo(tag, "addNewWebView() -- the url is:" + url);
 		Logger.logDebug(tag,"addNewWebView() -- width="+lmmobWidth+"height="+lmmobHeight);
 		IMWebView webView = null;
@@ -387,7 +387,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * 将视图移入背景容器，并记录当前的宽高
 	 */
 	final void recordSize() {
-		FrameLayout backgroundView = changeContentArea2();
+		FrameLayout backgroundView = changeContentArea();
 		if (useBackground) {
 			backgroundView.setBackgroundColor((int) (backgroundOpacity * 255) * 0x1000000 | (backgroundColor & 0xFFFFFF));
 		}
@@ -401,7 +401,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * @return 产生含有背景色layout容器，状态改变时，将原来的页面加入此透明的背景容器下
 	 * 
 	 */
-	private FrameLayout changeContentArea2() {
+	private FrameLayout changeContentArea() {
 		Logger.logInfo(tag, "changeContentArea()");
 		FrameLayout contentFrameLayout = (FrameLayout) getRootView().findViewById(android.R.id.content);// 内容根布局
 		ViewGroup vg = (ViewGroup) this.getParent();// 获取当前WebView的父视窗
@@ -446,7 +446,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 重新计算布局大小
 	 */
-	private void resetLayout2() {
+	private void resetLayout() {
 		Logger.logInfo(tag, "resetLayout() -- mState:" + viewState.toString());
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		if (sizeRecorded) {
@@ -460,18 +460,18 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 重置视图状态，关闭放大或缩放的视图
 	 */
-	private void reset2() {
+	private void reset() {
 		Logger.logInfo(tag, "reset() -- mViewState is:" + viewState.toString());
 		if (viewState == ViewState.EXPANDED)
-			closeExpanded2();
+			closeExpanded();
 		else if (viewState == ViewState.RESIZED)
-			closeResized2();
+			closeResized();
 
 		invalidate();
 		if (controller != null) {
 			controller.stopAllListeners();
 		}
-		resetLayout2();
+		resetLayout();
 	}
 
 	
@@ -479,7 +479,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * 初始化广告视图,默认参数值 
 	 * 垂直、水平滚动条不显示
 	 */
-	private void initialize2() {
+	private void initialize() {
 		Logger.logInfo(tag, "initialize()");
 		setScrollContainer(false);//WebView 的滚动窗口（控制滚动条）
 		setVerticalScrollBarEnabled(false);//垂直滚动条不显示
@@ -723,7 +723,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/** 
 	 * 视图展示到屏幕中
 	 */
-	protected void doShow2() {
+	protected void doShow() {
 		restoreViewState();
 
 		Logger.logInfo(tag, "lmadListener() -- lmadListener is:" + adListener + ";  initJSAble:" + initJSAble);
@@ -743,7 +743,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 隐藏视图，并通知网页状态变化
 	 */
-	protected void doHide2(int animation) {
+	protected void doHide(int animation) {
 		Logger.logInfo(tag, "doHide() -- mViewState is:" + viewState);
 		hiddenState = viewState;
 
@@ -817,7 +817,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 关闭放大的视图
 	 */
-	protected synchronized void closeExpanded2() {
+	protected synchronized void closeExpanded() {
 		Logger.logInfo(tag, "closeExpanded() -- isOpenNewWebView is:" + isOpenNewWebView);
 
 		if (!isOpenNewWebView) {
@@ -829,7 +829,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			Logger.logDebug(tag, "closeExpanded: injection44444444444: " + javascript);
 			injectJavaScript(javascript);
 		} else {
-			removeNewWebView2();
+			removeNewWebView();
 		}
 	}
 
@@ -858,7 +858,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		super.clearView();
 
 		Logger.logInfo(tag, "clearView()");
-		reset2();
+		reset();
 	}
 
 	/**
@@ -892,7 +892,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 移除当前视图，并显示上一个webview
 	 */
-	protected void removeNewWebView2() {
+	protected void removeNewWebView() {
 		Logger.logDebug(tag, "removeNewWebView: remove curr view and show preView ,and the preWebView is:" + previousWebView);
 		ViewGroup vg = (ViewGroup) this.getParent();
 		Logger.logInfo(tag, "removeNewWebView() -- the parent is:" + vg);
@@ -933,7 +933,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/** 
 	 * 基于变化前的宽高去调整视图大小变化至初始状态，并向网页发送状态变化事件
 	 */
-	protected void closeResized2() {
+	protected void closeResized() {
 		viewState = stateBeforeResize;
 		Logger.logInfo(tag, "closeResized() -- mViewState_beforeHiddenState is:" + stateBeforeHidden);
 		getLayoutParams().width = widthBeforeResize;
@@ -951,7 +951,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 * 读取配置并初始化网页中的js控制器
 	 */
 	@SuppressLint("JavascriptInterface")
-	protected void initJS2() {
+	protected void initJS() {
 		Logger.logInfo(tag, "initJS() -- the webView state:" + this.getVisibility() + ";  the viewState is:"
 				+ this.getViewState());
 		Logger.logInfo(tag,"initJS() -- the webView height is:"+this.getHeight()+"; the webView width is:"+this.getWidth());
@@ -1225,7 +1225,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			ViewGroup backParent = (ViewGroup) backFrameLayout.getParent();
 			foreLayout.removeView(this);
 			mContentFrameLayout.removeView(foreLayout);
-			resetLayout2();
+			resetLayout();
 
 			backParent.addView(this, childIndex);
 			backParent.removeView(backFrameLayout);

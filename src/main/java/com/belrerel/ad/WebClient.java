@@ -17,7 +17,7 @@ class WebClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		Logger.logInfo(webView.tag, "onPageFinished() -- the url is:" + url);
-		webView.initJS2();
+		webView.initJS();
 		ImmobView immobView = webView.lmmobView;
 		if (immobView != null && !immobView.adLoaded) {
 			immobView.setAdLoaded(true);

@@ -23,20 +23,20 @@ class WebViewHandler extends Handler {
 			break;
 		case 100015:// 关闭
 			if (webView.getViewState() == ViewState.RESIZED) {
-				webView.closeResized2();
+				webView.closeResized();
 			} else {
-				webView.closeExpanded2();
+				webView.closeExpanded();
 			}
 			break;
 		case 100016:// 隐藏
-			webView.doHide2(msg.arg1);
+			webView.doHide(msg.arg1);
 			break;
 		case 100017:// 显示
-			webView.doShow2();
+			webView.doShow();
 			break;
 		case 100018:// 放大并打开url
 		case 100042:// 放大
-			webView.doExpand2(data);
+			webView.doExpand(data);
 			break;
 		case 100021:// 播放视频
 			webView.getController().mLMPlayerController.playVideo(data.getString(IMWebView.EXPAND_URL),

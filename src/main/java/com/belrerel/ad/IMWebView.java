@@ -259,15 +259,15 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 	/**
 	 * @param url 打开的url
-	 * @param ise 是否是外部浏览器
+	 * @param external 是否是外部浏览器
 	 */
-	final void open2(String url, boolean ise) {
-		Logger.logInfo(tag, "open() -- the url is:" + url + "; isExternalBroswer is:" + ise);
+	final void doOpen(String url, boolean external) {
+		Logger.logInfo(tag, "open() -- the url is:" + url + "; isExternalBroswer is:" + external);
 
 		url = resolveUrl(url);
 
 		Logger.logInfo(tag, "doOpen() -- url is:" + url);
-		if (!ise) {
+		if (!external) {
 			Intent intent = new Intent();
 			intent.setClass(this.getContext(), BrowserActivity.class);
 			Bundle bundle = new Bundle();

@@ -50,7 +50,7 @@ class WebViewHandler extends Handler {
 					+ "', action: '" + data.getString("action") + "' } });");
 			break;
 		case 100025:// 打开url
-			webView.open2(data.getString("url"), data.getBoolean("isExternalBroswer"));
+			webView.doOpen(data.getString("url"), data.getBoolean("isExternalBroswer"));
 			break;
 		case 100037:// 是否可滚动
 			webView.scrollable = data.getBoolean("scrollable");

@@ -322,13 +322,13 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 				url = "file://" + AdFileUtil.getImmobPath(getContext(),adUnitId)+ "/"+url;
 			}
 			
-			FrameLayout FrameLayout1 = new FrameLayout(getContext());
+			FrameLayout frameLayout = new FrameLayout(getContext());
 
 			webView = new IMWebView(getContext(),adUnitId);// 加入新的webView
 
-			FrameLayout1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+			frameLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT));
-			FrameLayout1.setPadding(viewX, viewY, 0, 0);
+			frameLayout.setPadding(viewX, viewY, 0, 0);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lmmobWidth, lmmobHeight);
 			webView.setLayoutParams(params);
 			webView.setLmmobView(lmmobView);
@@ -355,8 +355,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 			ViewGroup vg = (ViewGroup) getParent();
 
-			FrameLayout1.addView(webView, params);
-			vg.addView(FrameLayout1);
+			frameLayout.addView(webView, params);
+			vg.addView(frameLayout);
 			webView.setVisibility(View.GONE);
 			webView.loadUrl(url);
 			webView.getSettings().setUseWideViewPort(true);
@@ -430,11 +430,11 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		Logger.logInfo(tag, "changeContentArea() -- have removed this, the lmmobView is:" + lmmobView);
 
 		FrameLayout foreFrameLayout = new FrameLayout(getContext());
-		FrameLayout.LayoutParams flp1 = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams foreLp = new FrameLayout.LayoutParams(-1, -1);
 
 		foreFrameLayout.setId(101);
 		foreFrameLayout.setPadding(viewX, viewY, 0, 0);
-		foreFrameLayout.setLayoutParams(flp1);
+		foreFrameLayout.setLayoutParams(foreLp);
 
 		Logger.logInfo(tag, "changeContentArea() -- backGround add this");
 		foreFrameLayout.addView(this, lp);
@@ -535,17 +535,17 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 				isOpened = true;
 			} catch (ActivityNotFoundException e) {
 				Logger.logException(e);
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_VIEW);
-				intent2.setData(uri);
+				Intent viewIntent = new Intent();
+				viewIntent.setAction(Intent.ACTION_VIEW);
+				viewIntent.setData(uri);
 				try {
-					context.startActivity(intent2);
+					context.startActivity(viewIntent);
 					isOpened = true;
-				} catch (ActivityNotFoundException e1) {
-					Logger.logException(e1);
+				} catch (ActivityNotFoundException fallbackError) {
+					Logger.logException(fallbackError);
 					Toast.makeText(context, errInfo_notFindSysWebbrower, Toast.LENGTH_SHORT).show();
-				} catch (Exception e1) {
-					Logger.logException(e1);
+				} catch (Exception fallbackError) {
+					Logger.logException(fallbackError);
 					Toast.makeText(context, errInfo_notFindSysWebbrower, Toast.LENGTH_SHORT).show();
 				}
 
@@ -1217,14 +1217,14 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	 */
 	public void resetContents() {
 		Logger.logInfo(tag, "resetContents()");
-		FrameLayout mContentFrameLayout = (FrameLayout) getRootView().findViewById(android.R.id.content);
+		FrameLayout contentFrameLayout = (FrameLayout) getRootView().findViewById(android.R.id.content);
 		FrameLayout foreLayout = (FrameLayout) getRootView().findViewById(101);
 
 		FrameLayout backFrameLayout = (FrameLayout) getRootView().findViewById(100);
 		if (backFrameLayout != null) {
 			ViewGroup backParent = (ViewGroup) backFrameLayout.getParent();
 			foreLayout.removeView(this);
-			mContentFrameLayout.removeView(foreLayout);
+			contentFrameLayout.removeView(foreLayout);
 			resetLayout();
 
 			backParent.addView(this, childIndex);

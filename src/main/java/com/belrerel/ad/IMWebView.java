@@ -413,7 +413,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		// 为当前的webView再创建一个FL
 		int i = 0;
 		for (i = 0; i < vg.getChildCount(); i++) {// 查找当前视图在父视图中的位置
-			if (vg.getChildAt(i) == (View) this) {
+			if (vg.getChildAt(i) == this) {
 				break;
 			}
 		}
@@ -430,7 +430,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		Logger.logInfo(tag, "changeContentArea() -- have removed this, the lmmobView is:" + lmmobView);
 
 		FrameLayout foreFrameLayout = new FrameLayout(getContext());
-		FrameLayout.LayoutParams foreLp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams foreLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		foreFrameLayout.setId(101);
 		foreFrameLayout.setPadding(viewX, viewY, 0, 0);
@@ -1234,10 +1234,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 		lmmobWidth = this.getLayoutParams().width;
 		lmmobHeight = this.getLayoutParams().height;
-		if (lmmobWidth == -1) {
+		if (lmmobWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
 			lmmobWidth = this.getWidth();
 		}
-		if (lmmobHeight == -1) {
+		if (lmmobHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
 			lmmobHeight = this.getHeight();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.belrerel.ad;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -588,17 +589,16 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		} else {
 			if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 
-				String action = "android.intent.action.VIEW";
+				String action = Intent.ACTION_VIEW;
 				String noAppInstalled = "";
 				
 				if (url.startsWith("mailto:")) {
 					noAppInstalled = MessageTable.getMessage(language,"message_nomail");
-					action = "android.intent.action.SEND";
+					action = Intent.ACTION_SEND;
 				} else if (url.startsWith("tel:")) {
-					action = "android.intent.action.CALL";
+					action = Intent.ACTION_CALL;
 					noAppInstalled = MessageTable.getMessage(language,"message_nophone");
-					boolean hasPermission = (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission("android.permission.CALL_PHONE")) ? true
-							: false;
+					boolean hasPermission = PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
 					if (!hasPermission) {
 						Toast.makeText(
 								context,

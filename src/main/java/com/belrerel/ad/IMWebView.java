@@ -302,11 +302,11 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	}
 
 	/**
-	 * @param array 含音频地址和播放器属性
+	 * @param data 含音频地址和播放器属性
 	 */
-	private void playAudioFromBundle(Bundle array) {
-		String url = array.getString(EXPAND_URL);
-		String audioProperties = array.getString(PLAYER_PROPERTIES);
+	private void playAudioFromBundle(Bundle data) {
+		String url = data.getString(EXPAND_URL);
+		String audioProperties = data.getString(PLAYER_PROPERTIES);
 		
 		LMPlayerController audioController = new LMPlayerController(this,getContext());
 		audioController.playAudio(url, audioProperties);
@@ -785,10 +785,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/**
 	 * 通知网页广告墙状态变化
 	 * @param state 状态参数
-	 * @param packageagName 应用包名
+	 * @param packageName 应用包名
 	 */
-	public void adwallchange(final String state, final String packageagName) {
-		String javascript = "window.immobview.fireChangeEvent({ state:'" + state + "',packagename:'" + packageagName + "'});";
+	public void adwallchange(final String state, final String packageName) {
+		String javascript = "window.immobview.fireChangeEvent({ state:'" + state + "',packagename:'" + packageName + "'});";
 		Logger.logDebug(tag, "adwallchange: injection: " + javascript);
 		injectJavaScript(javascript);
 	}
@@ -997,10 +997,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	/** 
 	 * 获取广告视图在窗口中的位置
 	 */
-	public void getADLocationInWindow(int[] arrays) {
-		getLocationInWindow(arrays);
-		int xInScreen = arrays[0];
-		int yInScreen = arrays[1];
+	public void getADLocationInWindow(int[] location) {
+		getLocationInWindow(location);
+		int xInScreen = location[0];
+		int yInScreen = location[1];
 		Logger.logInfo(tag, "getLocationInWindow() -- the x is:" + xInScreen + ";  the y is:" + yInScreen);
 	}
 
@@ -1184,10 +1184,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	
 	/**
 	 * 播放一个bundle array
-	 * @param array
+	 * @param data
 	 */
-	public void playAudioImpl(Bundle array) {
-		playAudioFromBundle(array);
+	public void playAudioImpl(Bundle data) {
+		playAudioFromBundle(data);
 	}
 
 	public void playVideo(String url, String properties) {
@@ -1281,10 +1281,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 	/**
 	 * 设置是否js初始化可用
-	 * @param isAdSuccessed
+	 * @param initJSAble
 	 */
-	public void setInitJSAble(boolean isAdSuccessed) {
-		this.initJSAble = isAdSuccessed;
+	public void setInitJSAble(boolean initJSAble) {
+		this.initJSAble = initJSAble;
 	}
 
 	/**
@@ -1325,10 +1325,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 	/**
 	 * 设置当前view 所属的广告视图
-	 * @param lmOnMob 广告容器
+	 * @param lmmobView 广告容器
 	 */
-	public void setLmmobView(ImmobView lmOnMob) {
-		lmmobView = lmOnMob;
+	public void setLmmobView(ImmobView lmmobView) {
+		this.lmmobView = lmmobView;
 	}
 
 	/**
@@ -1371,8 +1371,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		this.controller = mgr;
 	}
 
-	public void setModal(boolean model) {
-		modal = model;
+	public void setModal(boolean modal) {
+		this.modal = modal;
 	}
 
 	/**
@@ -1419,8 +1419,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		Logger.logWarning(tag, "setViewY() -- y is:" + y);
 	}
 
-	public void setmLocalFilePath(String mLocalFilePath) {
-		this.localFilePath = mLocalFilePath;
+	public void setmLocalFilePath(String localFilePath) {
+		this.localFilePath = localFilePath;
 	}
 
 	/**

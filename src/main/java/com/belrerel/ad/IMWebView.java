@@ -1419,7 +1419,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		Logger.logWarning(tag, "setViewY() -- y is:" + y);
 	}
 
-	public void setmLocalFilePath(String localFilePath) {
+	public void setLocalFilePath(String localFilePath) {
 		this.localFilePath = localFilePath;
 	}
 

@@ -160,7 +160,7 @@ public class ImmobView extends RelativeLayout {
 		LMActionHandler.lmAdListener = adListener;
 		String page = "file://" + AdFileUtil.getImmobPath(getContext(), adUnitID) + "index.html";
 		Logger.logInfo(tag, "showAd() -- the page is:" + page);
-		webView.setmLocalFilePath(page);
+		webView.setLocalFilePath(page);
 		webView.setInitJSAble(true);
 		webView.loadUrl(page);
 	}

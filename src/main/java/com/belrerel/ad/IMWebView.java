@@ -612,10 +612,10 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 				try {
 					if (url.startsWith("mailto:")) {
-						String st = url.replace("mailto:", "");
-						if (st != null && !"".equals(st.trim())) {
-							if (st.contains("?")) {
-								st = st.substring(0, st.indexOf("?"));
+						String recipient = url.replace("mailto:", "");
+						if (recipient != null && !"".equals(recipient.trim())) {
+							if (recipient.contains("?")) {
+								recipient = recipient.substring(0, recipient.indexOf("?"));
 							}
 						}
 						String cc = "";// 抄送c
@@ -623,19 +623,19 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 						String subject = "";// 主题s
 						String body = "";// 邮件内容b
 
-						String nopre = url.substring(url.indexOf("?") + 1);
-						Logger.logInfo("limei", "nopre:" + nopre);
-						if (nopre == null || "".equals(nopre.trim())) {
+						String query = url.substring(url.indexOf("?") + 1);
+						Logger.logInfo("limei", "nopre:" + query);
+						if (query == null || "".equals(query.trim())) {
 
 						} else {
-							String[] params = nopre.split("&");
+							String[] params = query.split("&");
 							if (params != null) {
 								Logger.logInfo("limei", "params:" + params.length);
 								for (int i = 0; i < params.length; i++) {
-									String ss = params[i];
-									Logger.logInfo("limei", "ss:" + ss);
-									if (ss != null && !"".equals(ss.trim())) {
-										String trimStr = ss.trim();// 参数去空格
+									String param = params[i];
+									Logger.logInfo("limei", "ss:" + param);
+									if (param != null && !"".equals(param.trim())) {
+										String trimStr = param.trim();// 参数去空格
 										String errInfo = "";
 										// 抄送
 										if (trimStr.startsWith("cc")) {
@@ -683,7 +683,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 								}
 							}
 						}
-						Logger.logInfo("limei", "st is:" + st);
+						Logger.logInfo("limei", "st is:" + recipient);
 						Logger.logInfo("limei", "cc is:" + cc);
 						Logger.logInfo("limei", "bcc is:" + bcc);
 						Logger.logInfo("limei", "subject is:" + subject);
@@ -691,8 +691,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 
 						String[] emailReciver = { "" };
 						intent.setType("plain/text");
-						Logger.logInfo("limei", "the receiver is:" + st);
-						emailReciver[0] = st;
+						Logger.logInfo("limei", "the receiver is:" + recipient);
+						emailReciver[0] = recipient;
 						intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 								emailReciver);// 收件人
 						intent.putExtra(android.content.Intent.EXTRA_CC, new String[] { cc });// 抄送

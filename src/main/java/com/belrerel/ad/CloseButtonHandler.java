@@ -22,9 +22,9 @@ public class CloseButtonHandler extends Handler {
             close.setText("关闭");
             close.setOnClickListener(new CloseClickListener(this));
             FrameLayout layout = new FrameLayout(owner);
-            FrameLayout.LayoutParams formLayout = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layout.setLayoutParams(formLayout);
+            layout.setLayoutParams(params);
             layout.addView(close);
             LMActionHandler.getLayout(owner).addView(layout);
         }else if(msg.what == 1){

@@ -565,7 +565,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 			initJSAble = false;
 			this.lmmobView.setAdLoaded(false);
 			if(adtype ==2){
-				lmmobView.setAdR(false);
+				lmmobView.setAdRequested(false);
 				lmmobView.requestAd();	
 			}
 		}

@@ -45,7 +45,7 @@ public class ImmobView extends RelativeLayout {
 	boolean adLoaded = false;
 
 	/** 广告是否已请求（请求中或已展示） */
-	private boolean adR = false;
+	private boolean adRequested = false;
 
 	/** 广告位是否已关闭 */
 	private boolean turnedOff = false;
@@ -78,11 +78,11 @@ public class ImmobView extends RelativeLayout {
 	 * 请求广告：下载框架包（已下载过时直接展示），并查询广告位是否关闭
 	 */
 	public void requestAd() {
-		Logger.logInfo(tag, "requestAd() -- adR:" + adR + "; adUnitID:" + adUnitID);
-		if (adR) {
+		Logger.logInfo(tag, "requestAd() -- adR:" + adRequested + "; adUnitID:" + adUnitID);
+		if (adRequested) {
 			return;
 		}
-		adR = true;
+		adRequested = true;
 		turnedOff = false;
 		Context context = getContext();
 		if (DeviceInfo.deviceId == null || "".equals(DeviceInfo.deviceId)) {
@@ -125,13 +125,13 @@ public class ImmobView extends RelativeLayout {
 		if (MessageHelper.getFrameworkSuccessAction(context, adUnitID).equals(action)) {
 			showAd();
 		} else if (MessageHelper.getFrameworkFailedAction(context, adUnitID).equals(action)) {
-			adR = false;
+			adRequested = false;
 			if (adListener != null) {
 				adListener.onFailedToReceiveAd(this, ERROR_FRAMEWORK);
 			}
 		} else if (MessageHelper.getTurnOffAction(context, adUnitID).equals(action)) {
 			turnedOff = true;
-			adR = false;
+			adRequested = false;
 			setVisibility(GONE);
 			if (adListener != null) {
 				adListener.onFailedToReceiveAd(this, ERROR_TURNED_OFF);
@@ -182,8 +182,8 @@ public class ImmobView extends RelativeLayout {
 		this.adLoaded = adLoaded;
 	}
 
-	public void setAdR(boolean adR) {
-		this.adR = adR;
+	public void setAdRequested(boolean adRequested) {
+		this.adRequested = adRequested;
 	}
 
 	public void setMsgType(int msgType) {

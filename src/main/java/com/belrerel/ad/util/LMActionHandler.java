@@ -206,7 +206,7 @@ public class LMActionHandler extends Activity {
 		ImmobView view = lmmobView;
 		try {
 			if (lmmobView != null) {
-				lmmobView.setAdR(false);
+				lmmobView.setAdRequested(false);
 				lmmobView = null;
 			}
 

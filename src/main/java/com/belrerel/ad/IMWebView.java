@@ -918,14 +918,14 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	}
 
 	/**
-	 * @param URL 放大的页面Url
+	 * @param url 放大的页面Url
 	 * 放大视图并展示该URL地址的内容
 	 */
-	public void expand(String URL) {
-		Logger.logInfo(tag, "expand() -- the url is:" + URL);
+	public void expand(String url) {
+		Logger.logInfo(tag, "expand() -- the url is:" + url);
 		Message msg = this.handler.obtainMessage(100018);
 		Bundle bundle = new Bundle();
-		bundle.putString(IMWebView.EXPAND_URL, URL);
+		bundle.putString(IMWebView.EXPAND_URL, url);
 		msg.setData(bundle);
 		this.handler.sendMessage(msg);
 	}

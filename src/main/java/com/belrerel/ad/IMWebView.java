@@ -154,7 +154,7 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 	public IMWebView(Context context,String id) {
 		super(context);
 		
-		handler = new WebViewHandler(IMWebView.this);
+		handler = new WebViewHandler(this);
 		adUnitId = id;
 		
 		language = Locale.getDefault().getLanguage();
@@ -499,8 +499,8 @@ final public class IMWebView extends WebView implements View.OnFocusChangeListen
 		 */
 		addJavascriptInterface(controller, "LMCtrMgrBridge");
 
-		setWebViewClient(new WebClient(IMWebView.this));
-		setWebChromeClient(new ChromeClient(IMWebView.this));
+		setWebViewClient(new WebClient(this));
+		setWebChromeClient(new ChromeClient(this));
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 

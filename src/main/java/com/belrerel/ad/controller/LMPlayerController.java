@@ -42,10 +42,6 @@ public class LMPlayerController extends LMController{
 	//全局handler
 	
 	private LMPlayerHandler handler;
-	//父视图
-	private IMWebView webView2;
-	//Activity的context
-	private Context context7;
 	private ImmobView immobView;
 	// 用于播放视频
 	private VideoView videoView;
@@ -81,19 +77,14 @@ public class LMPlayerController extends LMController{
 	 * */
 	public LMPlayerController(IMWebView webView, Context context){
 		super(webView,context);
-		this.webView2 = webView;
-		this.context7 = context;
-		videoView = new VideoView(webView2.getContext());
+		videoView = new VideoView(webView.getContext());
 		handler = new LMPlayerHandler(this);
 	}
 	public LMPlayerController(IMWebView imWebView, Context context, ImmobView mView) {
 		super(imWebView,context);
 		this.immobView = mView;
 		this.adListener = adListener;
-		
-		this.webView2 = imWebView;
-		this.context7 = context;
-		videoView = new VideoView(webView2.getContext());
+		videoView = new VideoView(webView.getContext());
 		handler = new LMPlayerHandler(this);
 	}
 	/**
@@ -118,7 +109,7 @@ public class LMPlayerController extends LMController{
 	 * 供其他类访问父视图.
 	 * */
 	public static IMWebView getWebView(LMPlayerController lmPlayerController) {
-		return lmPlayerController.webView2;
+		return lmPlayerController.webView;
 	}
 	/**
 	 * 此函数主要用来在应用程序的Activity中加入一个视频播放控件视图. 为了能够显示多媒体的播放控制条和支持新的 Window. 该函数
@@ -139,7 +130,7 @@ public class LMPlayerController extends LMController{
 		videoView.setId(10);
 
 		// Create a special layer, the video component added to the layer
-		LinearLayout lay = new LinearLayout(webView2.getContext());
+		LinearLayout lay = new LinearLayout(webView.getContext());
 		// The layer is given layoutId so removeViews can find it again through the root view. Only
 		// one layer with this id can be tracked at a time.
 		lay.setId(layoutId); // Create an identity layer
@@ -152,7 +143,7 @@ public class LMPlayerController extends LMController{
 
 		// The layer is attached to the window's content FrameLayout rather than the web view, so
 		// it overlays the whole activity content.
-		contentLayout = (FrameLayout) webView2.getRootView().findViewById(
+		contentLayout = (FrameLayout) webView.getRootView().findViewById(
 				android.R.id.content);
 		contentLayout
 				.addView(lay, new FrameLayout.LayoutParams(
@@ -170,7 +161,7 @@ public class LMPlayerController extends LMController{
 			parent.removeView(videoView);
 		}
 		lay.addView(videoView);
-		webView2.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.VISIBLE);
 	}
 
 	private void applyLayoutPosition(LinearLayout lay) {
@@ -178,7 +169,7 @@ public class LMPlayerController extends LMController{
 		if (left >= 0 && top >= 0) {
 
 			int[] position = new int[2];
-			webView2.getLocationOnScreen(position);
+			webView.getLocationOnScreen(position);
 			int x = position[0];
 			int y = position[1];
 			if (x < 0) {
@@ -201,7 +192,7 @@ public class LMPlayerController extends LMController{
 		if (left >= 0 && top >= 0) {
 
 			int[] position = new int[2];
-			webView2.getLocationOnScreen(position);
+			webView.getLocationOnScreen(position);
 			int x = position[0];
 			int y = position[1];
 			if (x < 0) {
@@ -212,7 +203,7 @@ public class LMPlayerController extends LMController{
 			}
 			// The bottom padding lifts the controller so its bottom edge sits at the requested top
 			// offset. For example, a screen height of 800, top 100, controller height 50 and y 75
-			// give 575. This needs context7 to be an Activity (see getScreenHeight).
+			// give 575. This needs context to be an Activity (see getScreenHeight).
 			mediaController.setPadding(x + left, 0, 0,getScreenHeight()- top - mediaController.getHeight() - y);
 
 		} 
@@ -243,8 +234,8 @@ public class LMPlayerController extends LMController{
 		}
 		//全屏播放时跳转到播放的activity
 		if(fullScreen){
-			if(webView2!=null){
-				LMActionHandler.lmWebView = webView2;
+			if(webView!=null){
+				LMActionHandler.lmWebView = webView;
 			}
 			if(adListener!=null){
 				LMActionHandler.lmAdListener=adListener;
@@ -263,11 +254,11 @@ public class LMPlayerController extends LMController{
 			bundle.putLong("time", seekTime);
 			bundle.putBoolean("isexit", exitOnStop);
 			
-			webView2.setVisibility(View.VISIBLE);
-			Intent intent = new Intent(webView2.getContext(),LMActionHandler.class);
+			webView.setVisibility(View.VISIBLE);
+			Intent intent = new Intent(webView.getContext(),LMActionHandler.class);
 			intent.putExtras(bundle);
 			//跳转到播放的activity
-			webView2.getContext().startActivity(intent);
+			webView.getContext().startActivity(intent);
 		}else{
 			//如果是播放音频文件的话，则把宽高度设置为最小值
 			if (!mode) {
@@ -334,14 +325,14 @@ public class LMPlayerController extends LMController{
 	 * 去除加入的layerId 和overlayId以及把video从layerId中删除
 	 */
 	private void removeViews() {
-		LinearLayout currentResult = (LinearLayout) webView2.getRootView()
+		LinearLayout currentResult = (LinearLayout) webView.getRootView()
 				.findViewById(layoutId);
 		if (currentResult != null) {
 			currentResult.removeView(videoView);
 			((ViewGroup) currentResult.getParent()).removeView(currentResult);
 		}
 
-		FrameLayout view = (FrameLayout) webView2.getRootView().findViewById(
+		FrameLayout view = (FrameLayout) webView.getRootView().findViewById(
 				overlayId);
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
@@ -350,7 +341,7 @@ public class LMPlayerController extends LMController{
 			}
 		}
 		// 显示webview
-		webView2.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.VISIBLE);
 		if (mute && mode) {
 			restoreVolume();
 		}
@@ -380,7 +371,7 @@ public class LMPlayerController extends LMController{
 	 * 供其他类访问上下文.
 	 * */
 	public static Context getContext(LMPlayerController lmPlayerController) {
-		return lmPlayerController.context7;
+		return lmPlayerController.context;
 	}
 	private void attachMediaController() {
 		mediaController = new MediaController(videoView.getContext());
@@ -479,7 +470,7 @@ public class LMPlayerController extends LMController{
 		return lmPlayerController.videoView;
 	}
 	private void muteAudio() {
-		AudioManager mgr = (AudioManager) webView2.getContext()
+		AudioManager mgr = (AudioManager) webView.getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		savedVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// The flag value 4 is AudioManager.FLAG_PLAY_SOUND. The previous volume is kept so
@@ -501,7 +492,7 @@ public class LMPlayerController extends LMController{
 			return false;
 	}
 	private void restoreVolume() {
-		AudioManager mgr = (AudioManager) webView2.getContext()
+		AudioManager mgr = (AudioManager) webView.getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 4);
 	}
@@ -530,14 +521,14 @@ public class LMPlayerController extends LMController{
 	 * @return int 屏幕的高
 	 */
 	private int getScreenHeight() {
-		// getScreenHeight casts context7 to Activity, so any other Context type throws
+		// getScreenHeight casts context to Activity, so any other Context type throws
 		// ClassCastException.
-		if (context7 == null) {
+		if (context == null) {
 			throw new RuntimeException("the arguments is null");
 		} else {
 			// getHeight on Display returns pixels and includes no orientation adjustment beyond
 			// the current rotation.
-			WindowManager windowManager = ((Activity) context7)
+			WindowManager windowManager = ((Activity) context)
 					.getWindowManager();
 			// Screen height (in pixels)
 			Display display = windowManager.getDefaultDisplay();
@@ -618,7 +609,7 @@ public class LMPlayerController extends LMController{
 		
 		String videoId = mode ? "video":"audio";
 		String fmt = "window.immobview.fireChangeEvent({\"" + videoId + "\":{ \"elapsetime\": " + elapsedTime + "}})"; 
-		webView2.injectJavaScript(fmt);
+		webView.injectJavaScript(fmt);
 	}
 	/**
 	 * 暂停播放资源.
@@ -640,7 +631,7 @@ public class LMPlayerController extends LMController{
 			// dropped silently.
 			if(strUrl.indexOf("://")<=0){
 				String str = "immob"+ImmobView.adUnitID+"/";
-				String diskRoot = UrlConfig.dataRootPath +context7.getApplicationInfo().packageName +"/"+str;
+				String diskRoot = UrlConfig.dataRootPath +context.getApplicationInfo().packageName +"/"+str;
 				strUrl=diskRoot+strUrl;
 				if(!fileExists(strUrl))return;
 			}
@@ -674,7 +665,7 @@ public class LMPlayerController extends LMController{
 		if(strUrl!=null){
 			if(strUrl.indexOf("://")<=0){
 				String str = "immob"+ImmobView.adUnitID+"/";
-				String diskRoot = UrlConfig.dataRootPath +context7.getApplicationInfo().packageName +"/"+str;
+				String diskRoot = UrlConfig.dataRootPath +context.getApplicationInfo().packageName +"/"+str;
 				strUrl=diskRoot+strUrl;
 				if(!fileExists(strUrl))return;
 			}

@@ -83,7 +83,6 @@ public class LMPlayerController extends LMController{
 	public LMPlayerController(IMWebView imWebView, Context context, ImmobView mView) {
 		super(imWebView,context);
 		this.immobView = mView;
-		this.adListener = adListener;
 		videoView = new VideoView(webView.getContext());
 		handler = new LMPlayerHandler(this);
 	}
@@ -302,18 +301,18 @@ public class LMPlayerController extends LMController{
 	 * @return 与指定属性的值是否相同
 	 * */
 	private boolean isOptionEqual(JSONObject jsonOption,String parName,String parValue){
-		boolean flage = false;
+		boolean equal = false;
 		if(!jsonOption.isNull(parName)){
 			try {
 				String value = jsonOption.getString(parName);
 				if(value != null && value.trim().toLowerCase().equals(parValue)){
-					flage = true;
+					equal = true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return flage;
+		return equal;
 	}
 	/**
 	 * 供其他类访问叠加层id.
@@ -351,8 +350,8 @@ public class LMPlayerController extends LMController{
 	 * 设置顶部内边距.
 	 * */
 	public static void setPaddingTop(LMPlayerController lmPlayerController,
-			int paddingTop2) {
-		lmPlayerController.paddingTop = paddingTop2;
+			int paddingTop) {
+		lmPlayerController.paddingTop = paddingTop;
 	}
 	/**
 	 * 设置播放资源的链接.
@@ -473,9 +472,8 @@ public class LMPlayerController extends LMController{
 		AudioManager mgr = (AudioManager) webView.getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		savedVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// The flag value 4 is AudioManager.FLAG_PLAY_SOUND. The previous volume is kept so
-		// restoreVolume can put it back.
-		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
+		// The previous volume is kept so restoreVolume can put it back.
+		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
 	}
 	/**
 	 * 通过文件路径(包括文件名)来检测文件是否存在.
@@ -494,7 +492,7 @@ public class LMPlayerController extends LMController{
 	private void restoreVolume() {
 		AudioManager mgr = (AudioManager) webView.getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
-		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 4);
+		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
 	}
 
 	/**
@@ -532,8 +530,7 @@ public class LMPlayerController extends LMController{
 					.getWindowManager();
 			// Screen height (in pixels)
 			Display display = windowManager.getDefaultDisplay();
-			int height = display.getHeight();
-			return height;
+			return display.getHeight();
 		}
 
 	}

@@ -32,7 +32,6 @@ public class LMPhoneController extends LMController {
 
 	private String snapCallback;
 	public String LOG_TAG = "LMPhoneController";
-	private Context context6;
 	
 	
 	private String capturePath;//for camera
@@ -48,13 +47,12 @@ public class LMPhoneController extends LMController {
 	{
 		super(lmwebView, context);
 		className = getClass().getSimpleName();
-		context6 = context;
 	}
 
 	
 	private String getSdCardPath(){
 		String ret="";
-		if(!hasPermission(context6, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){ 
+		if(!hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){ 
 		    Log.e(this.getClass().getSimpleName(),"don't have the android.Manifest.permission.WRITE_EXTERNAL_STORAGE permission so can't access the sdcard");
 		}else{
 			ret = Environment.getExternalStorageDirectory().toString();
@@ -85,7 +83,7 @@ public class LMPhoneController extends LMController {
 	 */
 	public void addCalendarEvent(String time, String title, String description) {
 		
-		if(!hasPermission(context6, android.Manifest.permission.WRITE_CALENDAR)){ 
+		if(!hasPermission(context, android.Manifest.permission.WRITE_CALENDAR)){ 
 		    Log.e(className,"don't have the android.Manifest.permission.WRITE_CALENDAR permission ,so can't add the info to calendar");
 		    return;
 		}
@@ -103,7 +101,7 @@ public class LMPhoneController extends LMController {
 			eventsUriBase = "content://calendar/";
 		}
 		calendars = Uri.parse(calendarUriBase + "calendars"); // the calendars uri
-		Cursor managedCursor = context6.getContentResolver().query(calendars, null, null, null, null);
+		Cursor managedCursor = context.getContentResolver().query(calendars, null, null, null, null);
 		String calendarId = "";
 		if (managedCursor != null && managedCursor.getCount() > 0) {
 			managedCursor.moveToFirst();
@@ -126,13 +124,13 @@ public class LMPhoneController extends LMController {
 
 		event.put("dtstart", mCalendar.getTime().getTime());
 
-		Uri newEvent = context6.getContentResolver().insert(Uri.parse(eventsUriBase + "events"), event); 
+		Uri newEvent = context.getContentResolver().insert(Uri.parse(eventsUriBase + "events"), event); 
 
 	}
 	
 	public void cameraResult(){
 		
-		Toast.makeText(context6, this.capturePath, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, this.capturePath, Toast.LENGTH_SHORT).show();
 		if(capturePath!=null&&!"".equals(capturePath)){
 			
 			
@@ -163,7 +161,7 @@ return infgManager.isActive(webView);
 	 */
 	public void makeCall(String number) 
 	{
-		if(!hasPermission(context6, android.Manifest.permission.CALL_PHONE)){ 
+		if(!hasPermission(context, android.Manifest.permission.CALL_PHONE)){ 
 		    Log.e(this.getClass().getSimpleName(),"don't have the android.Manifest.permission.CALL_PHONE permission so can't call");
 		    return;
 		}
@@ -174,7 +172,7 @@ return infgManager.isActive(webView);
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ number.toString()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context6.startActivity(intent);
+		context.startActivity(intent);
 
 	}
 
@@ -186,7 +184,7 @@ return infgManager.isActive(webView);
 	 */
 	public void makeCameraSnap(String cb) 
 	{
-		if(!hasPermission(context6, android.Manifest.permission.CAMERA)){ 
+		if(!hasPermission(context, android.Manifest.permission.CAMERA)){ 
 		    Log.e(this.getClass().getSimpleName(),"don't have the android.Manifest.permission.VIBRATE permission so can't excute CAMERA method");
 		    return;
 		}
@@ -228,7 +226,7 @@ return infgManager.isActive(webView);
 		i.putExtra(Intent.EXTRA_TEXT, body);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			context6.startActivity(Intent.createChooser(i,
+			context.startActivity(Intent.createChooser(i,
 					"mail test"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,7 +243,7 @@ return infgManager.isActive(webView);
 	{
 		Logger.logDebug(LOG_TAG, "sendSMS: recipient: "+number+" body: "+message);
 		
-		if(!hasPermission(context6, android.Manifest.permission.SEND_SMS)){ 
+		if(!hasPermission(context, android.Manifest.permission.SEND_SMS)){ 
 		    Log.e(this.getClass().getSimpleName(),"don't have the android.Manifest.permission.SEND_SMS permission so can't send sms");
 		    return;
 		}
@@ -256,7 +254,7 @@ return infgManager.isActive(webView);
 		intent.setType("vnd.android-dir/mms-sms");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			context6.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,13 +265,13 @@ return infgManager.isActive(webView);
 	 */
 	public void vibrate(long millis) 
 	{
-		if(!hasPermission(context6, android.Manifest.permission.VIBRATE)){ 
+		if(!hasPermission(context, android.Manifest.permission.VIBRATE)){ 
 		    Log.e(this.getClass().getSimpleName(),"don't have the android.Manifest.permission.VIBRATE permission so can't excute vibrate method");
 		    return;
 		}
 		if (millis > 0) 
 		{
-			Vibrator vibrator = (Vibrator)context6.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(millis);
 		}
 	}

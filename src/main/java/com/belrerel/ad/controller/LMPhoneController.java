@@ -145,11 +145,11 @@ public class LMPhoneController extends LMController {
 	
 	public boolean getKeyboard(){
 		
-		InputMethodManager infgManager =
+		InputMethodManager inputMethodManager =
             (InputMethodManager) webView.getContext()
             .getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-return infgManager.isActive(webView);
+return inputMethodManager.isActive(webView);
 	
 		
 	}
@@ -170,7 +170,7 @@ return infgManager.isActive(webView);
             return;
         }
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-				+ number.toString()));
+				+ number));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 

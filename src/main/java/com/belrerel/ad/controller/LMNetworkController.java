@@ -17,7 +17,6 @@ public class LMNetworkController extends LMController {
 	private TelephonyManager telephonyManager;
 	private NetworkChangeReceiver networkReceiver;
 	private int listenerCount;
-	private Context context5;
 	private IntentFilter intentFilter;
 
 	/**
@@ -31,8 +30,6 @@ public class LMNetworkController extends LMController {
 		super(lmwebview, context);
 		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		telephonyManager =   (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        this.context5=context;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class LMCtrMgr extends LMController {
 
   private LMSensorController sensorController;
   private LMNetworkController networkController;
-  private LMLocationController locationController2;
+  private LMLocationController locationController;
   private LMDisplayController displayController;
   private ImmobView immobView;
   private LMPhoneController phoneController;
@@ -40,7 +40,7 @@ public class LMCtrMgr extends LMController {
     this.appContext = context;
 
     // 定位
-    this.locationController2 = new com.belrerel.ad.controller.LMLocationController(view, context);
+    this.locationController = new com.belrerel.ad.controller.LMLocationController(view, context);
     // 网络
     this.networkController = new LMNetworkController(view, context);
     // 重力传感器
@@ -54,7 +54,7 @@ public class LMCtrMgr extends LMController {
 
     this.mLMPlayerController = new LMPlayerController(view, context, immobView);
     view.addJavascriptInterface(this.phoneController, "LMPhoneControllerBridge");
-    view.addJavascriptInterface(this.locationController2, "LMLocationControllerBridge");
+    view.addJavascriptInterface(this.locationController, "LMLocationControllerBridge");
     view.addJavascriptInterface(this.networkController, "LMNetworkControllerBridge");
     view.addJavascriptInterface(this.displayController, "LMDisplayControllerBridge");
     view.addJavascriptInterface(this.sensorController, "LMSensorControllerBridge");
@@ -68,7 +68,7 @@ public class LMCtrMgr extends LMController {
     if(event.equals("networkChange")) {
       this.networkController.startNetworkListener();
     } else if(event.equals("locationChange")) {
-      this.locationController2.startLocationListener();
+      this.locationController.startLocationListener();
     } else if(event.equals("headingChange")) {
       this.sensorController.startHeadingListener();
     } else if(event.equals("tiltChange")) {
@@ -90,7 +90,7 @@ public class LMCtrMgr extends LMController {
     if(event.equals("networkChange")) {
       this.networkController.stopNetworkListener();
     } else if(event.equals("locationChange")) {
-      this.locationController2.stopAllListeners();
+      this.locationController.stopAllListeners();
     } else if(event.equals("headingChange")) {
       this.sensorController.stopHeadingListener();
     } else if(event.equals("tiltChange")) {
@@ -299,12 +299,12 @@ public class LMCtrMgr extends LMController {
   }
 
   // 在webview内部打开url
-  public void open(String url, boolean b) {
-    Logger.logInfo(this.tag, "open() -- the url is:" + url + ",the b is:" + b + ";  lmAdListener:"
+  public void open(String url, boolean external) {
+    Logger.logInfo(this.tag, "open() -- the url is:" + url + ",the external is:" + external + ";  lmAdListener:"
         + this.adListener);
 
     if(this.webView != null) {
-      this.webView.open(url, b);
+      this.webView.open(url, external);
     }
   }
 
@@ -379,9 +379,9 @@ public class LMCtrMgr extends LMController {
     }
   }
 
-  public boolean request(String type, String loacations) {
+  public boolean request(String type, String locations) {
     Logger.logWarning("LMCtrMgr_request", "JS run request");
-    RequestSender.sendRequest(type, this.context, loacations, this.webView);
+    RequestSender.sendRequest(type, this.context, locations, this.webView);
     return false;
   }
 
@@ -415,7 +415,7 @@ public class LMCtrMgr extends LMController {
   }
 
   public void stopAllListeners() {
-    this.locationController2.stopAllListeners();
+    this.locationController.stopAllListeners();
     this.networkController.stopAllListeners();
     this.sensorController.stopAllListeners();
   }

@@ -115,11 +115,11 @@ public class LMDisplayController extends LMController { //controller管理功能
                 webView.setLmmobY(height);
             }
             if(!jObject.isNull("x")){
-            	viewX = (int)jObject.getInt("x");
+            	viewX = jObject.getInt("x");
 				webView.setViewX(viewX);
             }
 			if(!jObject.isNull("y")){
-				viewY = (int)jObject.getInt("y");
+				viewY = jObject.getInt("y");
 				webView.setViewY(viewY);
 			}
 			
@@ -216,23 +216,23 @@ public class LMDisplayController extends LMController { //controller管理功能
     public String getSize(){
 
     	
-        int ttmpwidth = webView.getWidth();
-        int ttmpheight = webView.getHeight();
-        if(ttmpwidth<=0&&ttmpheight<=0){
+        int viewWidth = webView.getWidth();
+        int viewHeight = webView.getHeight();
+        if(viewWidth<=0&&viewHeight<=0){
         	 
         	if(webView.getLayoutParams().width>0&&webView.getLayoutParams().height>0){
-                ttmpwidth = webView.getLayoutParams().width;
-                ttmpheight = webView.getLayoutParams().height;
+                viewWidth = webView.getLayoutParams().width;
+                viewHeight = webView.getLayoutParams().height;
         	}
        
         }
 
-        ttmpwidth = Math.round(ttmpwidth/DeviceInfo.density);
-        ttmpheight = Math.round(ttmpheight/DeviceInfo.density);
-        Logger.logWarning(logTag, "getSize() -- the tmpwidth is:"+ttmpwidth+"; the height is:"+ttmpheight+"; the density is:"+DeviceInfo.density);
-        String str = "{ width: " + ttmpwidth + ", height: " + ttmpheight + "}";
+        viewWidth = Math.round(viewWidth/DeviceInfo.density);
+        viewHeight = Math.round(viewHeight/DeviceInfo.density);
+        Logger.logWarning(logTag, "getSize() -- the tmpwidth is:"+viewWidth+"; the height is:"+viewHeight+"; the density is:"+DeviceInfo.density);
+        String str = "{ width: " + viewWidth + ", height: " + viewHeight + "}";
         
-        Logger.logWarning(logTag, "getSize() -- the str is:"+str+"; the tmpwidth is:"+ttmpwidth+"; the height is:"+ttmpheight+"; the density is:"+DeviceInfo.density);
+        Logger.logWarning(logTag, "getSize() -- the str is:"+str+"; the tmpwidth is:"+viewWidth+"; the height is:"+viewHeight+"; the density is:"+DeviceInfo.density);
         return  str;
 		
      	}

@@ -234,11 +234,11 @@ public class MotionSensorListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		switch (event.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			accelerometerValues = ((float[]) event.values.clone());
+			accelerometerValues = event.values.clone();
 			hasAccelerometer = true;
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			magneticValues = ((float[]) event.values.clone());
+			magneticValues = event.values.clone();
 			hasMagnetic = true;
 			break;
 		}

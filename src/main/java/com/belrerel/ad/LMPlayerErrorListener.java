@@ -14,7 +14,7 @@ public class LMPlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false leaves the error unhandled, so MediaPlayer then calls the completion
         // listener.
         return false;

@@ -61,8 +61,7 @@ public class LMActionHandler extends Activity {
 			// mode.
 			if (videoMode) {
 
-				DelayedSendThread dst = new DelayedSendThread(this);
-				dst.start();
+				new DelayedSendThread(this).start();
 			}
 
 		}
@@ -191,11 +190,11 @@ public class LMActionHandler extends Activity {
 
 	public void injectJavaScript() {
 		// Reports an elapsed time of 0 to the web view, keyed "video" or "audio" by mode.
-		String jsonObject = "window.immobview.fireChangeEvent({\"" + (videoMode ? "video" : "audio") + "\":{ \"elapsetime\": 0}})";
+		String script = "window.immobview.fireChangeEvent({\"" + (videoMode ? "video" : "audio") + "\":{ \"elapsetime\": 0}})";
 
 		if (null != lmWebView)
 		{
-			lmWebView.injectJavaScript(jsonObject);
+			lmWebView.injectJavaScript(script);
 		}
 
 

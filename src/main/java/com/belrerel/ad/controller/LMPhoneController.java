@@ -193,17 +193,17 @@ return inputMethodManager.isActive(webView);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		this.capturePath = this.getSdCardPath()+"/CONSDCGMPIC/";
-		String disposition = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		disposition = disposition + ".jpg";
+		String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		fileName = fileName + ".jpg";
 		File dir = new File(capturePath);
 		  
 		if(!dir.exists()){
 			dir.mkdirs(); 
 		}
 		
-		File file = new File(capturePath,disposition);
+		File file = new File(capturePath,fileName);
 		
-		this.capturePath = this.capturePath+disposition;
+		this.capturePath = this.capturePath+fileName;
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 	}

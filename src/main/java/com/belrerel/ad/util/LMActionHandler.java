@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -59,8 +61,7 @@ public class LMActionHandler extends Activity {
 			// mode.
 			if (videoMode) {
 
-				DelayedSendThread dst = new DelayedSendThread(this);
-				dst.start();
+				new DelayedSendThread(this).start();
 			}
 
 		}
@@ -115,9 +116,9 @@ public class LMActionHandler extends Activity {
 
 		// The window feature must be requested before setContentView, which startPlayback calls
 		// after this method returns.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	}
 
@@ -189,11 +190,11 @@ public class LMActionHandler extends Activity {
 
 	public void injectJavaScript() {
 		// Reports an elapsed time of 0 to the web view, keyed "video" or "audio" by mode.
-		String jsonObject = "window.immobview.fireChangeEvent({\"" + (videoMode ? "video" : "audio") + "\":{ \"elapsetime\": 0}})";
+		String script = "window.immobview.fireChangeEvent({\"" + (videoMode ? "video" : "audio") + "\":{ \"elapsetime\": 0}})";
 
 		if (null != lmWebView)
 		{
-			lmWebView.injectJavaScript(jsonObject);
+			lmWebView.injectJavaScript(script);
 		}
 
 

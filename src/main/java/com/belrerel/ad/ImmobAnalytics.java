@@ -70,7 +70,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
 	 * @param count 点击或启动的次数
      * @return 返回组装后的URL串
      */
-	private static String getUrlParams2(String cid, int t, int count) {
+	private static String getUrlParams(String cid, int t, int count) {
 		// The st value is 0 on first run and 1 otherwise; count is the locally saved start count
 		// sent as tm.
 		Logger.logInfo(logTag,"getUrlParams() -- the cid is:"+cid + "; st is:"+t + "; count is:"+count);
@@ -139,7 +139,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
      * @param ctx 应用上下文环境
      * @param adid 应用的唯一标识
      */
-	private static synchronized void requestImmobConnection2(Context ctx,String adid) {
+	private static synchronized void requestImmobConnection(Context ctx,String adid) {
         // Stores the context even when reporting is skipped, so later callbacks still have one.
         appContext = ctx;
 
@@ -155,7 +155,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 isFirstStart = isFirstRun(ctx.getApplicationInfo().packageName);
 
                 //从本地缓存中获取启动次数
-                int tm = getCount2(ctx.getApplicationInfo().packageName);
+                int tm = getCount(ctx.getApplicationInfo().packageName);
                 	// The request URL is the same for both branches; only st differs.
                 	sendMessageToHandler("请求次数是：:"+tm);
                 Logger.logInfo(logTag,"requestImmobConnection()");
@@ -170,7 +170,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 }
 
                 //获取组装后的请求参数
-                String params = getUrlParams2(adid,st,tm);
+                String params = getUrlParams(adid,st,tm);
 
                 //组装请求URL
                 requestUrl += "?"+params;
@@ -188,7 +188,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 +netWorkType + ";  the url is:"+requestUrl);
                 //网络类型为1时请求服务器；其它情况下，重新注册网络变化的监听器
                 if(netWorkType == 1) {
-                    requestServer2(appContext, instance, requestUrl,
+                    requestServer(appContext, instance, requestUrl,
                             ctx.getApplicationInfo().packageName, 0, true);
                 } else {
                     sendMessageToHandler("请求失败，没有网络，当恢复网络之后重新发起请求。");
@@ -219,7 +219,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
      * @param i 保存到本地的次数
      * @param adid 客户端唯一标识符
      */
-	private void setCount2(int i,String adid) {
+	private void setCount(int i,String adid) {
 		SharedPreferences pref = appContext.getSharedPreferences("ImmobAdvertiserSDK.Count",0);
 		pref.edit().putInt("Count_"+adid, i).commit();
 	}
@@ -270,7 +270,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
      * @param url 请求地址
      * @param adid 客户端唯一标识符
 	 */
-	static void requestServer2(Context ctx,RequestCallback sender,String url,String adid,
+	static void requestServer(Context ctx,RequestCallback sender,String url,String adid,
                                int requestNum,boolean isImmob) {
 		Logger.logInfo(logTag,"requestServer()");
         //生成网络请求对象
@@ -312,7 +312,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
 
             request.setRequestId(requestId);
 
-            requestServer2(ctx, request, url, adid, 0, false);
+            requestServer(ctx, request, url, adid, 0, false);
         } else {
             sendMessageToHandler("请求失败，没有网络，当恢复网络之后重新发起请求。");
             //注销并重新注册网络监听器
@@ -388,7 +388,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
             //清除首次启动标记
             isFirstLaunch = false;
 
-            requestImmobConnection2(ctx,adId);
+            requestImmobConnection(ctx,adId);
         }
 	}
 
@@ -409,7 +409,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
      * @param adid 客户端唯一标识符
      * @return 返回获取到的次数
      */
-	private static int getCount2(String adid) {
+	private static int getCount(String adid) {
 		Logger.logInfo(logTag,"getCount() -- the adid is:"+adid);
 		SharedPreferences pref = appContext.getSharedPreferences("ImmobAdvertiserSDK.Count",0);
 		int local = pref.getInt("Count_"+adid, 0);
@@ -537,7 +537,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 pt.setElapseTime(sessionDuration);
 
                 //保存点击或展示的次数
-                pt.setStartCount(getCount2(appContext.getApplicationInfo().packageName));
+                pt.setStartCount(getCount(appContext.getApplicationInfo().packageName));
                 //标记为正常退出方式
                 pt.setState("d");
 
@@ -568,7 +568,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 pt.setElapseTime(sessionDuration);
                 pt.setSuspendTime(lastActiveTime);
                 pt.setState("p");
-                pt.setStartCount(getCount2(appContext .getApplicationContext().getPackageName()));
+                pt.setStartCount(getCount(appContext .getApplicationContext().getPackageName()));
 
                 dao.insert(pt);
             }
@@ -590,7 +590,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 //设置为未上报状态
                 reportSucceeded = false;
                 //重新上报数据
-                requestImmobConnection2(appContext,adId);
+                requestImmobConnection(appContext,adId);
 
                 lastActiveTime = System.currentTimeMillis();
             }
@@ -664,7 +664,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
             Logger.logInfo(logTag,"networkChange() -- this is ImmobAnalytics request~~~");
             sendMessageToHandler("恢复网络，重新请求服务器");
             networkMonitor.unregister();
-            requestServer2(appContext,instance,requestUrl,adid,0,true);
+            requestServer(appContext,instance,requestUrl,adid,0,true);
         }
     }
 
@@ -718,7 +718,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
                 + "; the adid is:"+extraData);
 
         //发送成功后，重置次数
-        setCount2(0,extraData);
+        setCount(0,extraData);
 
         sendMessageToHandler("上报成功");
         reportSucceeded = true;

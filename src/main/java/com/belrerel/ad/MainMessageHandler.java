@@ -23,7 +23,7 @@ class MainMessageHandler extends Handler {
 			}
 			break;
 		case 100034:
-			ImmobAnalytics.requestServer2(ImmobAnalytics.appContext, ImmobAnalytics.instance,
+			ImmobAnalytics.requestServer(ImmobAnalytics.appContext, ImmobAnalytics.instance,
 					msg.getData().getString("url"), msg.getData().getString("adid"),
 					msg.getData().getInt("reqNum"), true);
 			break;

@@ -22,7 +22,7 @@ public class ServiceLocationCallback implements NetworkChangeListener {
 			ServiceLocationRequest request = new ServiceLocationRequest();
 			request.setContext(context);
 			request.setRequestId(requestId);
-			ImmobAnalytics.requestServer2(context, request, UrlConfig.getSlUrl(), adid, 0, false);
+			ImmobAnalytics.requestServer(context, request, UrlConfig.getSlUrl(), adid, 0, false);
 		}
 	}
 }

@@ -400,8 +400,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
 	private static boolean isFirstRun(String adid) {
 		SharedPreferences pref = appContext.getSharedPreferences("ImmobAdvertiserSDK.First",0);
 		// Defaults to true when nothing is stored, so a fresh install counts as a first run.
-		boolean b = pref.getBoolean("isFirst_" + adid, true);
-		return b;
+		return pref.getBoolean("isFirst_" + adid, true);
 	}
 
     /**
@@ -412,8 +411,7 @@ public class ImmobAnalytics implements RequestCallback, NetworkChangeListener {
 	private static int getCount(String adid) {
 		Logger.logInfo(logTag,"getCount() -- the adid is:"+adid);
 		SharedPreferences pref = appContext.getSharedPreferences("ImmobAdvertiserSDK.Count",0);
-		int local = pref.getInt("Count_"+adid, 0);
-		return local;
+		return pref.getInt("Count_"+adid, 0);
 	}
 
 

@@ -277,7 +277,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		}
 	}
 
-	private void writeContent2() throws IOException{
+	private void writeContent() throws IOException{
 		Logger.logInfo(logTag, "writeContent() -- the content is:"+postBody);
 		File f = new File(savePath, fileName+".tmp");
 		Logger.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"+savePath+fileName);
@@ -302,11 +302,11 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			connection.connect();
 		}
 		Logger.logInfo(logTag, "writeContent() -- start print http header...; the request method is:"+requestMethod);
-		printHeaders2();
+		printHeaders();
 		Logger.logInfo(logTag, "writeContent() -- end print http header...");
 	}
 
-	private void download2() throws IOException{
+	private void download() throws IOException{
 		Logger.logInfo(logTag, "download() -- the savePath is:"+savePath);
 		if(savePath == null || "".equals(savePath.trim())){
 			throw new RuntimeException("LMError:下载文件保存的路径为空!");
@@ -346,7 +346,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		String clickUrl = connection.getHeaderField("Immobheader");
 		saveClickUrl(adId, "ImmobHeader_", clickUrl);
 
-		printHeaders2();
+		printHeaders();
 
 		Logger.logDebug(logTag, "download() -- the clickUrl is:"+clickUrl);
 		if(fileLength == -2){
@@ -484,7 +484,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		return info;
 	}
 
-	private void printHeaders2(){
+	private void printHeaders(){
 		if(connection != null){
 			Map map = connection.getHeaderFields();
 			if(map == null){
@@ -553,7 +553,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 			if(!aborted){
 				try{
-					writeContent2();
+					writeContent();
 					int responseCode = connection.getResponseCode();
 					Logger.logInfo(logTag, "run() -- the responseCode is:"+responseCode);
 					//check result
@@ -563,7 +563,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 						switch(requestType){
 						case 0:
 						case 2:
-							download2();
+							download();
 							break;
 						case 1:
 							String result = readResponse();

@@ -64,7 +64,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 	private int errorCode = -1;
 
-	private String frameworkTag = null;
+	private String requestAction = null;
 
 	private String responseContent = null;
 
@@ -78,18 +78,18 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	private Context context = null;
 	private String notificationTitle = null;
 	private int notificationId = 0;
-	private int adType = 0;
+	private int retries = 0;
 	private long lastNotifyTime = 0;
 	private long currentTime = 0;
 	private String adId;
 
-	public HttpDownloadTask(Handler handler,String url,int requestType,String notificationTitle,String frameworkTag,int adType,Context context,String adId) {
+	public HttpDownloadTask(Handler handler,String url,int requestType,String notificationTitle,String requestAction,int retries,Context context,String adId) {
 		this.handler = handler;
 		this.urlString = url;
 		this.requestType = requestType;
 		this.notificationTitle = notificationTitle;
-		this.frameworkTag = frameworkTag;
-		this.adType = adType;
+		this.requestAction = requestAction;
+		this.retries = retries;
 		this.context = context;
 		this.adId = adId;
 		Logger.logInfo(logTag, "LmmobNet()");
@@ -373,7 +373,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			}
 			String contentType = connection.getContentType();
 			Logger.logInfo(logTag, "download() -- contentType:" + contentType);
-			if(contentType != null && frameworkTag != null && (!frameworkTag.equals("requestFrameWork") || contentType.equals("application/zip"))){
+			if(contentType != null && requestAction != null && (!requestAction.equals("requestFrameWork") || contentType.equals("application/zip"))){
 				updateProgress(0, fileLength);
 				while((n = in.read(buffer)) != -1){
 					if(!aborted){
@@ -479,8 +479,8 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		info.setSaveDir(savePath);
 		info.setFileName(fileName);
 		info.setPackageName(packageName);
-		info.setVersion(frameworkTag);
-		info.setRetries(adType);
+		info.setVersion(requestAction);
+		info.setRetries(retries);
 		return info;
 	}
 

@@ -256,7 +256,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			if(!DeviceInfo.isProxyRequired(context)){
 				connection = (HttpURLConnection) url.openConnection();
 			}else{
-				Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172",80));
+				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172",80));
 				connection = (HttpURLConnection) url.openConnection(proxy);
 			}
 			connection.setInstanceFollowRedirects(true);
@@ -326,8 +326,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			throw new RuntimeException("LMError:从服务器端获取数据出错!");
 		}
 		Logger.logInfo(logTag, "download() -- the fileName is:"+fileName);
-		File f = null;
-		f = new File(dir,fileName + ".tmp");
+		File f = new File(dir,fileName + ".tmp");
 
 		Logger.logInfo(logTag, "download() -- the saveFile is:"+f.getAbsolutePath());
 		// a server that ignores the Range header sends the whole file (200), which starts the file over

@@ -146,7 +146,7 @@ public final class DownloadService extends Service {
         return service.adUnitId;
     }
 
-    private void handleMessage2(int m, Message msg) {
+    private void handleFailure(int m, Message msg) {
         String packageName;
         if (m == 0) {
 
@@ -170,7 +170,7 @@ public final class DownloadService extends Service {
     }
 
     public static void dispatchMessage(DownloadService service, int what, Message msg) {
-        service.handleMessage2(what, msg);
+        service.handleFailure(what, msg);
     }
 
     @SuppressWarnings("static-access")
@@ -270,7 +270,7 @@ public final class DownloadService extends Service {
     }
 
     public static void triggerInstall(DownloadService service) {
-        service.installSoft2();
+        service.installSoft();
     }
 
     public static void setAdUnitId(DownloadService d, String adid) {
@@ -376,7 +376,7 @@ public final class DownloadService extends Service {
         }
     }
 
-    private void installSoft2() {
+    private void installSoft() {
 
         String str = currentDownload.getSaveDir() + "/" + currentDownload.getFileName();
         Logger.logInfo(tag, "installSoft() -- str is:" + str);

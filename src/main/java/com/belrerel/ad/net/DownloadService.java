@@ -63,7 +63,7 @@ public final class DownloadService extends Service {
         }
         for (int i = 0; i < downloadQueue.size(); i++) {
             DownloadInfo queuedData;
-            queuedData = (DownloadInfo) downloadQueue.get(i);
+            queuedData = downloadQueue.get(i);
             if (queuedData.getPackageName() == null || data.getPackageName() == null
                     || "".equals(queuedData.getPackageName())
                     || "".equals(data.getPackageName())) {
@@ -299,7 +299,7 @@ public final class DownloadService extends Service {
         }
         currentDownload = null;
         for (int i = 0; i < downloadQueue.size(); i++) {
-            DownloadInfo tempDownload = (DownloadInfo) downloadQueue.get(i);
+            DownloadInfo tempDownload = downloadQueue.get(i);
             if (tempDownload != null) {
                 currentDownload = tempDownload;
                 startAccessServer(currentDownload, 0, currentDownload.getCallbackUrl());
@@ -452,7 +452,7 @@ public final class DownloadService extends Service {
         }
         Logger.logInfo(tag, "queryIsDownloadBy() -- the datas.size() is:" + downloadQueue.size());
         for (int i = 0; i < downloadQueue.size(); i++) {
-            DownloadInfo data = (DownloadInfo) downloadQueue.get(i);
+            DownloadInfo data = downloadQueue.get(i);
             Logger.logInfo(tag, "queryIsDownloadBy() -- the d.getPackagename() is:" + data.getPackageName());
             if (data.getPackageName() != null && packageName.trim().equals(data.getPackageName().trim())) {
                 return 2;

@@ -160,11 +160,11 @@ public final class DownloadService extends Service {
             advanceQueue();
         } else if (m == 1 || m == 2) {
             // retry the failed request later
-            DownloadInfo dd = buildDataFromMessage(msg);
+            DownloadInfo retryData = buildDataFromMessage(msg);
             Message retryMsg = new Message();
             retryMsg.what = 100028;
             retryMsg.getData().putString("error", msg.getData().getString("error"));
-            retryMsg.obj = dd;
+            retryMsg.obj = retryData;
             handler.sendMessageDelayed(retryMsg, 15000L);
         }
     }
@@ -229,8 +229,8 @@ public final class DownloadService extends Service {
         sendBroadcast(intent);
     }
 
-    public static void savePreference(DownloadService service, String str, int liefttime, Context context) {
-        service.savePreference(str, liefttime, context);
+    public static void savePreference(DownloadService service, String str, int lifetime, Context context) {
+        service.savePreference(str, lifetime, context);
     }
 
     private void savePreference(String str, int lifetime, Context context) {
@@ -252,13 +252,13 @@ public final class DownloadService extends Service {
         service.sendDownloadStatus(action, packageName, state);
     }
 
-    private void sendDownloadStatus(String action_downloadfinished, String packageName, int state) {
-        Logger.logInfo(tag, "sendBroadCast() -- action is:" + action_downloadfinished);
+    private void sendDownloadStatus(String action, String packageName, int state) {
+        Logger.logInfo(tag, "sendBroadCast() -- action is:" + action);
         Intent intent = new Intent();
-        if (action_downloadfinished == null || "".equals(action_downloadfinished.trim())) {
+        if (action == null || "".equals(action.trim())) {
             throw new RuntimeException("when send the broadcast to notifice download status the action is null~");
         }
-        intent.setAction(action_downloadfinished);
+        intent.setAction(action);
         intent.putExtra("packageName", packageName);
         intent.putExtra("state", state);
         intent.putExtra("requestAction", currentDownload.getVersion());
@@ -314,7 +314,7 @@ public final class DownloadService extends Service {
         if (intent == null) {
         } else {
             int index = -1;
-            String unchanged = MessageTable.getMessage(Locale.getDefault()
+            String alreadyQueued = MessageTable.getMessage(Locale.getDefault()
                     .getLanguage(), "messagedata_queen_existed");
 
             DownloadInfo data = buildDataFromIntent(intent);
@@ -360,7 +360,7 @@ public final class DownloadService extends Service {
                         }
                     }
                 } else {
-                    Toast.makeText(this, unchanged, Toast.LENGTH_SHORT)
+                    Toast.makeText(this, alreadyQueued, Toast.LENGTH_SHORT)
                             .show();
                 }
             }

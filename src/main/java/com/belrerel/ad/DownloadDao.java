@@ -16,13 +16,10 @@ public class DownloadDao extends BaseDatabaseAccess {
 
 	private static DownloadDao instance = null;
 
-	private Context context2 = null;
-
 	private String tag = "DownloadDao";
 
 	private DownloadDao(Context context) {
 		super(context);
-		context2 = context;
 	}
 
 	/**

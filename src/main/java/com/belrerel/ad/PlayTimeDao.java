@@ -15,11 +15,8 @@ public class PlayTimeDao extends BaseDatabaseAccess {
 
 	private static PlayTimeDao instance = null;
 
-	private Context context3 = null;
-	
 	public PlayTimeDao(Context context) {
 		super(context);
-		context3 = context;
 	}
 	
 	/**

@@ -15,5 +15,5 @@ public interface AdUtilityListener {
 	 * after query user's score failed,realize this method to receive the data.
 	 * @param errorCode  error code.
 	 */
-	public void onReceiveScoreFailed(int errorCode,int type);
+	public void onReceiveScoreFailed(int type,int errorCode);
 }

@@ -296,8 +296,8 @@ public class AdUtility {
 							decripted_responseContent);
 					Logger.logWarning(tag, msgString);
 
-				} catch (JSONException e1) {
-					Logger.logException(e1);
+				} catch (JSONException msgParseError) {
+					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
 					listener.onReceiveScoreFailed(1,
@@ -358,8 +358,8 @@ public class AdUtility {
 							decripted_responseContent);
 					Logger.logWarning(tag, msgString);
 
-				} catch (JSONException e1) {
-					Logger.logException(e1);
+				} catch (JSONException msgParseError) {
+					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
 					listener.onReceiveScoreFailed(2,

@@ -41,7 +41,7 @@ public class AdUtility {
 
 	private static boolean checkPermissions(Context context) {
 		boolean isOK = true;
-		boolean isInternetOK = context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED ? true : false;
+		boolean isInternetOK = context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
 		if (!isInternetOK)
 		{
 			Log.e(tag, "don't have the android.Manifest.permission.INTERNET permission,"
@@ -49,7 +49,7 @@ public class AdUtility {
 			isOK = false;
 			return isOK;
 		}
-		boolean isPhoneStateOK = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? true : false;
+		boolean isPhoneStateOK = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 		if (!isPhoneStateOK)
 		{
 			Log.e(tag, "don't have the android.Manifest.permission.READ_PHONE_STATE permission,"
@@ -172,8 +172,7 @@ public class AdUtility {
     }
 
 	private static String[] splitResponse(String res) {
-		String s = new String(res);
-		String array[] = s.split("\\|\\|\\|");
+		String array[] = res.split("\\|\\|\\|");
 		Logger.logWarning(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
 		return array;
 	}

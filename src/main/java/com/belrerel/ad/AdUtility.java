@@ -210,9 +210,9 @@ public class AdUtility {
 		if (requestAction != null) {
 
 			if ("requestGetScore".equals(requestAction.trim())) {
-				requestType = 1;
+				requestType = AdUtilityListener.TYPE_QUERYSCORE;
 			} else if ("requestReducScore".equals(requestAction.trim())) {
-				requestType = 2;
+				requestType = AdUtilityListener.TYPE_REDUCSOCRE;
 			}
 			if (listener != null) {
 				listener.onReceiveScoreFailed(requestType, msg.what);
@@ -248,7 +248,7 @@ public class AdUtility {
 		if (requestAction != null && "requestGetScore".equals(requestAction.trim())) {
 			if (!isVerifySigruture) {
 				if (listener != null) {
-					listener.onReceiveScoreFailed(1,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_QUERYSCORE,
 							100036);
 					return;
 				}
@@ -266,14 +266,14 @@ public class AdUtility {
 								.getPoint(1,
 										decripted_responseContent);
 						if (listener != null) {
-							listener.onReceiveScore(1,
+							listener.onReceiveScore(AdUtilityListener.TYPE_QUERYSCORE,
 									point);
 
 						}
 					} else {
 						if (listener != null) {
 							listener.onReceiveScoreFailed(
-									1,
+									AdUtilityListener.TYPE_QUERYSCORE,
 									100041);
 						}
 
@@ -282,7 +282,7 @@ public class AdUtility {
 					int code = JsonParser.getCode(decripted_responseContent);
 					if (listener != null) {
 						listener.onReceiveScoreFailed(
-								1, code);
+								AdUtilityListener.TYPE_QUERYSCORE, code);
 					}
 
 				}
@@ -299,7 +299,7 @@ public class AdUtility {
 					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
-					listener.onReceiveScoreFailed(1,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_QUERYSCORE,
 							100027);
 
 				}
@@ -309,7 +309,7 @@ public class AdUtility {
 		} else if (requestAction != null && "requestReducScore".equals(requestAction.trim())) {
 			if (!isVerifySigruture) {
 				if (listener != null) {
-					listener.onReceiveScoreFailed(2,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_REDUCSOCRE,
 							100036);
 					return;
 				}
@@ -329,13 +329,13 @@ public class AdUtility {
 										decripted_responseContent);
 						if (listener != null) {
 							listener.onReceiveScore(
-									2, point);
+									AdUtilityListener.TYPE_REDUCSOCRE, point);
 
 						}
 					} else {
 						if (listener != null) {
 							listener.onReceiveScoreFailed(
-									2,
+									AdUtilityListener.TYPE_REDUCSOCRE,
 									100041);
 						}
 
@@ -344,7 +344,7 @@ public class AdUtility {
 					int code = JsonParser.getCode(decripted_responseContent);
 					if (listener != null) {
 						listener.onReceiveScoreFailed(
-								2, code);
+								AdUtilityListener.TYPE_REDUCSOCRE, code);
 					}
 
 				}
@@ -361,7 +361,7 @@ public class AdUtility {
 					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
-					listener.onReceiveScoreFailed(2,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_REDUCSOCRE,
 							100027);
 
 				}

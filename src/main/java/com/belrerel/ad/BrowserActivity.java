@@ -100,7 +100,7 @@ public class BrowserActivity extends Activity {
         if ( stringNum == null || stringNum.length() == 0 )
             return null ;
 
-        byte[] buf = (byte[]) null;
+        byte[] buf = null;
 
         ByteArrayOutputStream baos = null ;
 

@@ -1,6 +1,5 @@
 package com.belrerel.ad;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,7 +74,6 @@ class BrowserWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView webView, int errorCode,
 			String description, String failingUrl) {
-		final Activity activity = (Activity) webView.getContext();
 	}
 
 	@Override

@@ -40,10 +40,9 @@ public class DownloadReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     Logger.logInfo(this.tag, "onReceive() -- the action is:" + action);
 
-    String getDownloadCheckAction = buildQueryAction(context, this.actionId);
+    String queryAction = buildQueryAction(context, this.actionId);
 
-    String currentAction = action;
-    if((action != null) && (getDownloadCheckAction.equals(currentAction.trim()))) {
+    if((action != null) && (queryAction.equals(action.trim()))) {
       String packageName = intent.getStringExtra("packagename");
       if(this.handler != null) {
         MessageHelper.sendMessage(100011, this.handler, packageName, null);
@@ -51,7 +50,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         Logger.logWarning(this.tag, "onReceive() -- the handler is null~~~");
       }
     } else if((action != null) && (buildQueryedAction(context,
-        this.actionId).equals(currentAction.trim()))) {
+        this.actionId).equals(action.trim()))) {
       if(this.handler != null) {
         int downLoadIngCount = intent.getIntExtra("", 0);
         MessageHelper.sendMessage(100012, this.handler, Integer.valueOf(downLoadIngCount), null);
@@ -64,13 +63,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
       int state = intent.getIntExtra("state", 0);
       String packageName = intent.getStringExtra("packageName");
-      String advApkDownURL = intent.getStringExtra("requestAction");
-      String advApkSize = intent.getStringExtra("content");
+      String requestAction = intent.getStringExtra("requestAction");
+      String content = intent.getStringExtra("content");
 
       data.setDownloadStatus(state);
       data.setPackageName(packageName);
-      data.setVersion(advApkDownURL);
-      data.setExtraInfo(advApkSize);
+      data.setVersion(requestAction);
+      data.setExtraInfo(content);
 
       MessageHelper.sendMessage(100008, this.handler, null, data);
     } else if((action != null)

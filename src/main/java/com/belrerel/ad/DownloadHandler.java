@@ -61,7 +61,7 @@ public class DownloadHandler extends Handler {
 		case 100028:// 重试
 			DownloadInfo data = (DownloadInfo) msg.obj;
 			data.setRetries(data.getRetries() + 1);
-			DownloadService.startAccessServer(service, data, 0, adid(data.getProgress()));
+			DownloadService.startAccessServer(service, data, 0, adid(data.getRequestType()));
 			break;
 		default:// 错误码
 			if (msg.getData().getInt("requestNum") < service.maxRetry) {

@@ -20,8 +20,8 @@ public class DownloadInfo {
 		return fileName;
 	}
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 
 	public void setFileName(String fileName) {
@@ -63,8 +63,8 @@ public class DownloadInfo {
 		this.description = description;
 	}
 
-	public int getProgress() {
-		return progress;
+	public int getRequestType() {
+		return requestType;
 	}
 
 	public void setDownloadUrl(String downloadUrl) {
@@ -138,9 +138,9 @@ public class DownloadInfo {
 
 	
 	/**
-	 * Progress is -1 until set.
+	 * Request type is -1 until set.
 	 */
-	private int progress = -1;
+	private int requestType = -1;
 
 	private String appName;
 	private int downloadStatus;

@@ -474,7 +474,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		info.setDescription(postBody);
 		info.setCategory(requestMethod);
 		info.setDownloadUrl(urlString);
-		info.setProgress(requestType);
+		info.setRequestType(requestType);
 		info.setSaveDir(savePath);
 		info.setFileName(fileName);
 		info.setPackageName(packageName);

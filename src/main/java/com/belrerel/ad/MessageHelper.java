@@ -94,12 +94,12 @@ public class MessageHelper {
 		if (data != null) {
 			Logger.logWarning(TAG,
 					"sendMessage() -- the requestType is:"
-							+ data.getProgress() + "; the packageName is:"
+							+ data.getRequestType() + "; the packageName is:"
 							+ data.getPackageName());
 
 			Logger.logWarning(TAG, "sendMessage() -- the requestAction is:"
 					+ data.getVersion());
-			msg.getData().putInt("requestType", data.getProgress());
+			msg.getData().putInt("requestType", data.getRequestType());
 			msg.getData().putString("url", data.getDownloadUrl());
 			msg.getData().putString("appName", data.getAppName());
 			msg.getData().putString("packageName", data.getPackageName());

@@ -106,7 +106,7 @@ public final class DownloadService extends Service {
         data.setCategory(intent.getStringExtra("requestMethodName"));
         Logger.logDebug(tag, "onStart() -- requestname :" + data.getCategory());
         data.setDescription(intent.getStringExtra("content"));
-        data.setProgress(intent.getIntExtra("requestType", 0));
+        data.setRequestType(intent.getIntExtra("requestType", 0));
         data.setDownloadUrl(intent.getStringExtra("url"));
         data.setVersion(intent.getStringExtra("requestAction"));
         data.setPackageName(intent.getStringExtra("packageName"));
@@ -131,7 +131,7 @@ public final class DownloadService extends Service {
             data.setSaveDir(msg.getData().getString("savePath"));
             data.setDownloadUrl(msg.getData().getString("url"));
             data.setVersion(msg.getData().getString("requestAction"));
-            data.setProgress(msg.getData().getInt("requestType"));
+            data.setRequestType(msg.getData().getInt("requestType"));
             data.setRetries(msg.getData().getInt("requestNum"));
             data.setDescription(msg.getData().getString("writecontent"));
         }
@@ -184,9 +184,9 @@ public final class DownloadService extends Service {
             }
         }
         HttpDownloadTask rt = new HttpDownloadTask(handler, data.getDownloadUrl(),
-                data.getProgress(), data.getAppName(), data.getVersion(),
+                data.getRequestType(), data.getAppName(), data.getVersion(),
                 data.getRetries(), this, adid);
-        if (data.getProgress() == 0) {
+        if (data.getRequestType() == 0) {
             rt.enableProgress();
             sendDownloadStatus(MessageHelper.getDownloadSuccessAction(instance, adid), data
                     .getPackageName(), 1);
@@ -318,15 +318,15 @@ public final class DownloadService extends Service {
                     .getLanguage(), "messagedata_queen_existed");
 
             DownloadInfo data = buildDataFromIntent(intent);
-            Logger.logInfo(tag, "onStart -- the data type is:" + data.getProgress() + ";adid is:" + data.getCallbackUrl());
+            Logger.logInfo(tag, "onStart -- the data type is:" + data.getRequestType() + ";adid is:" + data.getCallbackUrl());
 
-            if (downloadQueue.size() == 0 && data.getProgress() == 0) {
+            if (downloadQueue.size() == 0 && data.getRequestType() == 0) {
                 currentDownload = data;
                 startAccessServer(data, 0, data.getCallbackUrl());
                 Logger.logInfo(tag, "onStart() -- the curDownloadData packageName is:" + currentDownload.getPackageName());
             }
-            if (data.getProgress() == 1
-                    || data.getProgress() == 2) {
+            if (data.getRequestType() == 1
+                    || data.getRequestType() == 2) {
                 if (data.getVersion() != null && "requestFrameWork".equals(data.getVersion()) && adUnitId == null) {
                     adUnitId = intent.getStringExtra("adunitid");
 
@@ -352,7 +352,7 @@ public final class DownloadService extends Service {
                         sendDownloadStatus(waiting, data.getPackageName(), 2);
                     }
                     downloadQueue.add(data);
-                    if (data.getProgress() == 0) {
+                    if (data.getRequestType() == 0) {
                         DownloadDao dao = DownloadDao.getInstance(this);
                         DownloadInfo findData = dao.getByPackageName(data.getPackageName());
                         if (findData == null) {

@@ -91,8 +91,8 @@ public class DownloadInfo {
 		return downloadStatus;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setRequestAction(String requestAction) {
+		this.requestAction = requestAction;
 	}
 
 	public String getAppName() {
@@ -106,8 +106,8 @@ public class DownloadInfo {
 		this.reserved = reserved;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getRequestAction() {
+		return requestAction;
 	}
 
 	public void setResportUrl(String resportUrl) {
@@ -144,7 +144,7 @@ public class DownloadInfo {
 
 	private String appName;
 	private int downloadStatus;
-	private String version;
+	private String requestAction;
 	private String resportUrl;
 	private String reserved;
 	private int retries;

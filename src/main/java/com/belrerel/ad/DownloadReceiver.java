@@ -68,7 +68,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
       data.setDownloadStatus(state);
       data.setPackageName(packageName);
-      data.setVersion(requestAction);
+      data.setRequestAction(requestAction);
       data.setExtraInfo(content);
 
       MessageHelper.sendMessage(100008, this.handler, null, data);

@@ -478,7 +478,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		info.setSaveDir(savePath);
 		info.setFileName(fileName);
 		info.setPackageName(packageName);
-		info.setVersion(requestAction);
+		info.setRequestAction(requestAction);
 		info.setRetries(retries);
 		return info;
 	}

@@ -98,7 +98,7 @@ public class MessageHelper {
 							+ data.getPackageName());
 
 			Logger.logWarning(TAG, "sendMessage() -- the requestAction is:"
-					+ data.getVersion());
+					+ data.getRequestAction());
 			msg.getData().putInt("requestType", data.getRequestType());
 			msg.getData().putString("url", data.getDownloadUrl());
 			msg.getData().putString("appName", data.getAppName());
@@ -106,7 +106,7 @@ public class MessageHelper {
 			msg.getData().putString("requestMethodName", data.getCategory());
 			msg.getData().putString("savePath", data.getSaveDir());
 			msg.getData().putString("fileName", data.getFileName());
-			msg.getData().putString("requestAction", data.getVersion());
+			msg.getData().putString("requestAction", data.getRequestAction());
 			msg.getData().putString("content", data.getExtraInfo());
 			msg.getData().putString("writecontent", data.getDescription());
 			msg.getData().putInt("requestNum", data.getRetries());

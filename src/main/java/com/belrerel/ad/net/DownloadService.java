@@ -108,7 +108,7 @@ public final class DownloadService extends Service {
         data.setDescription(intent.getStringExtra("content"));
         data.setRequestType(intent.getIntExtra("requestType", 0));
         data.setDownloadUrl(intent.getStringExtra("url"));
-        data.setVersion(intent.getStringExtra("requestAction"));
+        data.setRequestAction(intent.getStringExtra("requestAction"));
         data.setPackageName(intent.getStringExtra("packageName"));
         data.setAppName(intent.getStringExtra("displayname"));
         data.setResportUrl(intent.getStringExtra("reportUrl"));
@@ -130,7 +130,7 @@ public final class DownloadService extends Service {
             data.setCategory(msg.getData().getString("requestMethodName"));
             data.setSaveDir(msg.getData().getString("savePath"));
             data.setDownloadUrl(msg.getData().getString("url"));
-            data.setVersion(msg.getData().getString("requestAction"));
+            data.setRequestAction(msg.getData().getString("requestAction"));
             data.setRequestType(msg.getData().getInt("requestType"));
             data.setRetries(msg.getData().getInt("requestNum"));
             data.setDescription(msg.getData().getString("writecontent"));
@@ -184,7 +184,7 @@ public final class DownloadService extends Service {
             }
         }
         HttpDownloadTask rt = new HttpDownloadTask(handler, data.getDownloadUrl(),
-                data.getRequestType(), data.getAppName(), data.getVersion(),
+                data.getRequestType(), data.getAppName(), data.getRequestAction(),
                 data.getRetries(), this, adid);
         if (data.getRequestType() == 0) {
             rt.enableProgress();
@@ -261,7 +261,7 @@ public final class DownloadService extends Service {
         intent.setAction(action);
         intent.putExtra("packageName", packageName);
         intent.putExtra("state", state);
-        intent.putExtra("requestAction", currentDownload.getVersion());
+        intent.putExtra("requestAction", currentDownload.getRequestAction());
         sendBroadcast(intent);
     }
 
@@ -327,10 +327,10 @@ public final class DownloadService extends Service {
             }
             if (data.getRequestType() == 1
                     || data.getRequestType() == 2) {
-                if (data.getVersion() != null && "requestFrameWork".equals(data.getVersion()) && adUnitId == null) {
+                if (data.getRequestAction() != null && "requestFrameWork".equals(data.getRequestAction()) && adUnitId == null) {
                     adUnitId = intent.getStringExtra("adunitid");
 
-                } else if (data.getVersion() != null && "requestFrameWork".equals(data.getVersion())) {
+                } else if (data.getRequestAction() != null && "requestFrameWork".equals(data.getRequestAction())) {
                     if (intent.getStringExtra("adunitid") == null) {
                         return;
                     }
@@ -338,7 +338,7 @@ public final class DownloadService extends Service {
                     if (adUnitId != null && adUnitId.equals(intent.getStringExtra("adunitid").trim())) {
                         return;
                     }
-                } else if (data.getVersion() != null && "requestIsTurnOffAd".equals(data.getVersion())) {
+                } else if (data.getRequestAction() != null && "requestIsTurnOffAd".equals(data.getRequestAction())) {
                     adUnitId = intent.getStringExtra("adunitid");
                 }
 

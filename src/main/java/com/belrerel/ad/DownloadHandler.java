@@ -79,7 +79,7 @@ public class DownloadHandler extends Handler {
 	 * apk 下载属于当前下载项的广告位，其它请求属于服务记下的广告位
 	 */
 	private String adid(int requestType) {
-		return requestType == 0 ? DownloadService.getCurrentDownload().getCallbackUrl() : DownloadService.getAdUnitId(service);
+		return requestType == 0 ? DownloadService.getCurrentDownload().getAdUnitId() : DownloadService.getAdUnitId(service);
 	}
 
 	/**

@@ -118,8 +118,8 @@ public class DownloadInfo {
 		return reserved;
 	}
 
-	public void setCallbackUrl(String callbackUrl) {
-		this.callbackUrl = callbackUrl;
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
 	}
 
 	public String getResportUrl() {
@@ -130,8 +130,8 @@ public class DownloadInfo {
 		return retries;
 	}
 
-	public String getCallbackUrl() {
-		return callbackUrl;
+	public String getAdUnitId() {
+		return adUnitId;
 	}
 
 	private String saveDir;
@@ -148,7 +148,7 @@ public class DownloadInfo {
 	private String resportUrl;
 	private String reserved;
 	private int retries;
-	private String callbackUrl;
+	private String adUnitId;
 	private String remark = null;
 
 

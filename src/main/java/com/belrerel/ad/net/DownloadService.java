@@ -112,7 +112,7 @@ public final class DownloadService extends Service {
         data.setPackageName(intent.getStringExtra("packageName"));
         data.setAppName(intent.getStringExtra("displayname"));
         data.setResportUrl(intent.getStringExtra("reportUrl"));
-        data.setCallbackUrl(intent.getStringExtra("adunitid"));
+        data.setAdUnitId(intent.getStringExtra("adunitid"));
         Logger.logInfo(tag, "initProperty() -- the resporturl is:" + data.getResportUrl());
 
         return data;
@@ -153,7 +153,7 @@ public final class DownloadService extends Service {
             MessageHelper.showErrorInfo(this, msg, true);
             packageName = currentDownload.getPackageName();
             Logger.logWarning(tag, "handleMessage() -- the download apk is faile,and the packageName is:" + packageName);
-            String downfailed = MessageHelper.getDownloadFailedAction(this, currentDownload.getCallbackUrl());
+            String downfailed = MessageHelper.getDownloadFailedAction(this, currentDownload.getAdUnitId());
             sendDownloadStatus(downfailed, packageName, 4);
             DownloadDao dao = DownloadDao.getInstance(instance);
             dao.updateStatus(currentDownload.getPackageName(), 4);
@@ -302,7 +302,7 @@ public final class DownloadService extends Service {
             DownloadInfo tempDownload = downloadQueue.get(i);
             if (tempDownload != null) {
                 currentDownload = tempDownload;
-                startAccessServer(currentDownload, 0, currentDownload.getCallbackUrl());
+                startAccessServer(currentDownload, 0, currentDownload.getAdUnitId());
                 break;
             }
         }
@@ -318,11 +318,11 @@ public final class DownloadService extends Service {
                     .getLanguage(), "messagedata_queen_existed");
 
             DownloadInfo data = buildDataFromIntent(intent);
-            Logger.logInfo(tag, "onStart -- the data type is:" + data.getRequestType() + ";adid is:" + data.getCallbackUrl());
+            Logger.logInfo(tag, "onStart -- the data type is:" + data.getRequestType() + ";adid is:" + data.getAdUnitId());
 
             if (downloadQueue.size() == 0 && data.getRequestType() == 0) {
                 currentDownload = data;
-                startAccessServer(data, 0, data.getCallbackUrl());
+                startAccessServer(data, 0, data.getAdUnitId());
                 Logger.logInfo(tag, "onStart() -- the curDownloadData packageName is:" + currentDownload.getPackageName());
             }
             if (data.getRequestType() == 1
@@ -348,7 +348,7 @@ public final class DownloadService extends Service {
                 if (index < 0) {
                     if (downloadQueue.size() > 0) {
                         Logger.logInfo(tag, "onStart() -- the adunitId is:" + adUnitId);
-                        String waiting = MessageHelper.getDownloadSuccessAction(instance, data.getCallbackUrl());
+                        String waiting = MessageHelper.getDownloadSuccessAction(instance, data.getAdUnitId());
                         sendDownloadStatus(waiting, data.getPackageName(), 2);
                     }
                     downloadQueue.add(data);

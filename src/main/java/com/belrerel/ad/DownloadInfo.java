@@ -12,7 +12,7 @@ public class DownloadInfo {
 
 
 
-	private String category;
+	private String requestMethod;
 	private String description;
 
 
@@ -43,16 +43,16 @@ public class DownloadInfo {
 		this.saveDir = saveDir;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getRequestMethod() {
+		return requestMethod;
 	}
 
 	public void setRetries(int retries) {
 		this.retries = retries;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setRequestMethod(String requestMethod) {
+		this.requestMethod = requestMethod;
 	}
 
 	public String getDescription() {

@@ -472,7 +472,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		DownloadInfo info = new DownloadInfo();
 		info.setAppName(notificationTitle);
 		info.setDescription(postBody);
-		info.setCategory(requestMethod);
+		info.setRequestMethod(requestMethod);
 		info.setDownloadUrl(urlString);
 		info.setRequestType(requestType);
 		info.setSaveDir(savePath);

@@ -103,7 +103,7 @@ public class MessageHelper {
 			msg.getData().putString("url", data.getDownloadUrl());
 			msg.getData().putString("appName", data.getAppName());
 			msg.getData().putString("packageName", data.getPackageName());
-			msg.getData().putString("requestMethodName", data.getCategory());
+			msg.getData().putString("requestMethodName", data.getRequestMethod());
 			msg.getData().putString("savePath", data.getSaveDir());
 			msg.getData().putString("fileName", data.getFileName());
 			msg.getData().putString("requestAction", data.getRequestAction());

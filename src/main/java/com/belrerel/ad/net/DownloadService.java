@@ -103,8 +103,8 @@ public final class DownloadService extends Service {
         data.setFileName(intent.getStringExtra("fileName"));
         data.setSaveDir(intent.getStringExtra("savePath"));
         Logger.logDebug(tag, "onStart() savePath=" + intent.getStringExtra("savePath"));
-        data.setCategory(intent.getStringExtra("requestMethodName"));
-        Logger.logDebug(tag, "onStart() -- requestname :" + data.getCategory());
+        data.setRequestMethod(intent.getStringExtra("requestMethodName"));
+        Logger.logDebug(tag, "onStart() -- requestname :" + data.getRequestMethod());
         data.setDescription(intent.getStringExtra("content"));
         data.setRequestType(intent.getIntExtra("requestType", 0));
         data.setDownloadUrl(intent.getStringExtra("url"));
@@ -127,7 +127,7 @@ public final class DownloadService extends Service {
             data.setAppName(msg.getData().getString("appName"));
             data.setFileName(msg.getData().getString("fileName"));
             data.setPackageName(msg.getData().getString("packageName"));
-            data.setCategory(msg.getData().getString("requestMethodName"));
+            data.setRequestMethod(msg.getData().getString("requestMethodName"));
             data.setSaveDir(msg.getData().getString("savePath"));
             data.setDownloadUrl(msg.getData().getString("url"));
             data.setRequestAction(msg.getData().getString("requestAction"));
@@ -198,11 +198,11 @@ public final class DownloadService extends Service {
             rt.setSavePath(data.getSaveDir());
             rt.setFileName(data.getFileName());
         }
-        if (data.getCategory() == null || "".equals(data.getCategory().trim())) {
+        if (data.getRequestMethod() == null || "".equals(data.getRequestMethod().trim())) {
             throw new RuntimeException("the request server method is null~~");
         }
-        Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getCategory());
-        rt.setRequestMethod(data.getCategory());
+        Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getRequestMethod());
+        rt.setRequestMethod(data.getRequestMethod());
         rt.setPackageName(data.getPackageName());
         if (data.getDescription() != null && !"".equals(data.getDescription().trim())) {
             rt.setPostBody(data.getDescription());

@@ -13,7 +13,7 @@ public class DownloadInfo {
 
 
 	private String requestMethod;
-	private String description;
+	private String postBody;
 
 
 	public String getFileName() {
@@ -55,12 +55,12 @@ public class DownloadInfo {
 		this.requestMethod = requestMethod;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getPostBody() {
+		return postBody;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setPostBody(String postBody) {
+		this.postBody = postBody;
 	}
 
 	public int getRequestType() {

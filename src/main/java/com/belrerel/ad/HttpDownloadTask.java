@@ -471,7 +471,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	private DownloadInfo createDownloadInfo(){
 		DownloadInfo info = new DownloadInfo();
 		info.setAppName(notificationTitle);
-		info.setDescription(postBody);
+		info.setPostBody(postBody);
 		info.setRequestMethod(requestMethod);
 		info.setDownloadUrl(urlString);
 		info.setRequestType(requestType);

@@ -108,7 +108,7 @@ public class MessageHelper {
 			msg.getData().putString("fileName", data.getFileName());
 			msg.getData().putString("requestAction", data.getRequestAction());
 			msg.getData().putString("content", data.getExtraInfo());
-			msg.getData().putString("writecontent", data.getDescription());
+			msg.getData().putString("writecontent", data.getPostBody());
 			msg.getData().putInt("requestNum", data.getRetries());
 		}
 

@@ -105,7 +105,7 @@ public final class DownloadService extends Service {
         Logger.logDebug(tag, "onStart() savePath=" + intent.getStringExtra("savePath"));
         data.setRequestMethod(intent.getStringExtra("requestMethodName"));
         Logger.logDebug(tag, "onStart() -- requestname :" + data.getRequestMethod());
-        data.setDescription(intent.getStringExtra("content"));
+        data.setPostBody(intent.getStringExtra("content"));
         data.setRequestType(intent.getIntExtra("requestType", 0));
         data.setDownloadUrl(intent.getStringExtra("url"));
         data.setRequestAction(intent.getStringExtra("requestAction"));
@@ -133,7 +133,7 @@ public final class DownloadService extends Service {
             data.setRequestAction(msg.getData().getString("requestAction"));
             data.setRequestType(msg.getData().getInt("requestType"));
             data.setRetries(msg.getData().getInt("requestNum"));
-            data.setDescription(msg.getData().getString("writecontent"));
+            data.setPostBody(msg.getData().getString("writecontent"));
         }
         return data;
     }
@@ -204,8 +204,8 @@ public final class DownloadService extends Service {
         Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getRequestMethod());
         rt.setRequestMethod(data.getRequestMethod());
         rt.setPackageName(data.getPackageName());
-        if (data.getDescription() != null && !"".equals(data.getDescription().trim())) {
-            rt.setPostBody(data.getDescription());
+        if (data.getPostBody() != null && !"".equals(data.getPostBody().trim())) {
+            rt.setPostBody(data.getPostBody());
         }
         ensureNotification();
         rt.execute(notification, notificationManager, pendingIntent, this);

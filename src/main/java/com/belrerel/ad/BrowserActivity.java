@@ -57,9 +57,9 @@ public class BrowserActivity extends Activity {
 
 	private FrameLayout.LayoutParams createProgressParams() {
 		// square, sized from the screen width
-		int totlaLayoutSize = (int) (0.062 * screenWidth);
+		int size = (int) (0.062 * screenWidth);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				totlaLayoutSize, totlaLayoutSize);
+				size, size);
 		return params;
 	}
 
@@ -190,7 +190,7 @@ public class BrowserActivity extends Activity {
 		RelativeLayout layout = new RelativeLayout(this);
 
 		// web View
-		final WebView webViews = new WebView(this);
+		final WebView webView = new WebView(this);
 
 		// The tool bar
 		LinearLayout linearLayout = new LinearLayout(this);
@@ -206,7 +206,7 @@ public class BrowserActivity extends Activity {
 		linearLayout.setBackgroundDrawable(new BitmapDrawable(
 				bitmapFromByte(EncodedResources.resourceOne)));
 
-		layout.addView(webViews, webViewParams);
+		layout.addView(webView, webViewParams);
 		// Toolbar RelativeLayout
 		RelativeLayout.LayoutParams toolBarParams = createToolbarParams();
 
@@ -297,21 +297,21 @@ public class BrowserActivity extends Activity {
 
 		// javaScript Enabled
 
-		WebSettings web = webViews.getSettings();
+		WebSettings web = webView.getSettings();
 		web.setJavaScriptEnabled(true);
 
 		// WebView_loading
 		Logger.logInfo(className, "load the url... url is:" + url);
-		webViews.loadUrl(url);
+		webView.loadUrl(url);
 
-		webViews.setId(101);
+		webView.setId(101);
 
-		webViews.setWebViewClient(new BrowserWebViewClient(this));
+		webView.setWebViewClient(new BrowserWebViewClient(this));
 
 		setContentView(layout);
 		initAnimation();
 		layout.startAnimation(slideAnimation);
-		webViews.setWebChromeClient(new BrowserChromeClient(this));
+		webView.setWebChromeClient(new BrowserChromeClient(this));
 
 	}
 

@@ -99,11 +99,8 @@ public class DownloadInfo {
 		return appName;
 	}
 
-	/**
-	 * Extra info is kept in the field named reserved.
-	 */
-	public void setExtraInfo(String reserved) {
-		this.reserved = reserved;
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
 	}
 
 	public String getRequestAction() {
@@ -115,7 +112,7 @@ public class DownloadInfo {
 	}
 
 	public String getExtraInfo() {
-		return reserved;
+		return extraInfo;
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -146,7 +143,7 @@ public class DownloadInfo {
 	private int downloadStatus;
 	private String requestAction;
 	private String resportUrl;
-	private String reserved;
+	private String extraInfo;
 	private int retries;
 	private String adUnitId;
 	private String remark = null;

@@ -41,7 +41,7 @@ public class AdUtility {
 
 	private static boolean checkPermissions(Context context) {
 		boolean isOK = true;
-		boolean isInternetOK = context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED ? true : false;
+		boolean isInternetOK = context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
 		if (!isInternetOK)
 		{
 			Log.e(tag, "don't have the android.Manifest.permission.INTERNET permission,"
@@ -49,7 +49,7 @@ public class AdUtility {
 			isOK = false;
 			return isOK;
 		}
-		boolean isPhoneStateOK = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? true : false;
+		boolean isPhoneStateOK = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 		if (!isPhoneStateOK)
 		{
 			Log.e(tag, "don't have the android.Manifest.permission.READ_PHONE_STATE permission,"
@@ -172,8 +172,7 @@ public class AdUtility {
     }
 
 	private static String[] splitResponse(String res) {
-		String s = new String(res);
-		String array[] = s.split("\\|\\|\\|");
+		String array[] = res.split("\\|\\|\\|");
 		Logger.logWarning(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
 		return array;
 	}
@@ -211,9 +210,9 @@ public class AdUtility {
 		if (requestAction != null) {
 
 			if ("requestGetScore".equals(requestAction.trim())) {
-				requestType = 1;
+				requestType = AdUtilityListener.TYPE_QUERYSCORE;
 			} else if ("requestReducScore".equals(requestAction.trim())) {
-				requestType = 2;
+				requestType = AdUtilityListener.TYPE_REDUCSOCRE;
 			}
 			if (listener != null) {
 				listener.onReceiveScoreFailed(requestType, msg.what);
@@ -249,7 +248,7 @@ public class AdUtility {
 		if (requestAction != null && "requestGetScore".equals(requestAction.trim())) {
 			if (!isVerifySigruture) {
 				if (listener != null) {
-					listener.onReceiveScoreFailed(1,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_QUERYSCORE,
 							100036);
 					return;
 				}
@@ -267,14 +266,14 @@ public class AdUtility {
 								.getPoint(1,
 										decripted_responseContent);
 						if (listener != null) {
-							listener.onReceiveScore(1,
+							listener.onReceiveScore(AdUtilityListener.TYPE_QUERYSCORE,
 									point);
 
 						}
 					} else {
 						if (listener != null) {
 							listener.onReceiveScoreFailed(
-									1,
+									AdUtilityListener.TYPE_QUERYSCORE,
 									100041);
 						}
 
@@ -283,7 +282,7 @@ public class AdUtility {
 					int code = JsonParser.getCode(decripted_responseContent);
 					if (listener != null) {
 						listener.onReceiveScoreFailed(
-								1, code);
+								AdUtilityListener.TYPE_QUERYSCORE, code);
 					}
 
 				}
@@ -296,11 +295,11 @@ public class AdUtility {
 							decripted_responseContent);
 					Logger.logWarning(tag, msgString);
 
-				} catch (JSONException e1) {
-					Logger.logException(e1);
+				} catch (JSONException msgParseError) {
+					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
-					listener.onReceiveScoreFailed(1,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_QUERYSCORE,
 							100027);
 
 				}
@@ -310,7 +309,7 @@ public class AdUtility {
 		} else if (requestAction != null && "requestReducScore".equals(requestAction.trim())) {
 			if (!isVerifySigruture) {
 				if (listener != null) {
-					listener.onReceiveScoreFailed(2,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_REDUCSOCRE,
 							100036);
 					return;
 				}
@@ -330,13 +329,13 @@ public class AdUtility {
 										decripted_responseContent);
 						if (listener != null) {
 							listener.onReceiveScore(
-									2, point);
+									AdUtilityListener.TYPE_REDUCSOCRE, point);
 
 						}
 					} else {
 						if (listener != null) {
 							listener.onReceiveScoreFailed(
-									2,
+									AdUtilityListener.TYPE_REDUCSOCRE,
 									100041);
 						}
 
@@ -345,7 +344,7 @@ public class AdUtility {
 					int code = JsonParser.getCode(decripted_responseContent);
 					if (listener != null) {
 						listener.onReceiveScoreFailed(
-								2, code);
+								AdUtilityListener.TYPE_REDUCSOCRE, code);
 					}
 
 				}
@@ -358,11 +357,11 @@ public class AdUtility {
 							decripted_responseContent);
 					Logger.logWarning(tag, msgString);
 
-				} catch (JSONException e1) {
-					Logger.logException(e1);
+				} catch (JSONException msgParseError) {
+					Logger.logException(msgParseError);
 				}
 				if (listener != null) {
-					listener.onReceiveScoreFailed(2,
+					listener.onReceiveScoreFailed(AdUtilityListener.TYPE_REDUCSOCRE,
 							100027);
 
 				}

@@ -61,7 +61,7 @@ public class DownloadHandler extends Handler {
 		case 100028:// 重试
 			DownloadInfo data = (DownloadInfo) msg.obj;
 			data.setRetries(data.getRetries() + 1);
-			DownloadService.startAccessServer(service, data, 0, adid(data.getProgress()));
+			DownloadService.startAccessServer(service, data, 0, adid(data.getRequestType()));
 			break;
 		default:// 错误码
 			if (msg.getData().getInt("requestNum") < service.maxRetry) {
@@ -79,7 +79,7 @@ public class DownloadHandler extends Handler {
 	 * apk 下载属于当前下载项的广告位，其它请求属于服务记下的广告位
 	 */
 	private String adid(int requestType) {
-		return requestType == 0 ? DownloadService.getCurrentDownload().getCallbackUrl() : DownloadService.getAdUnitId(service);
+		return requestType == 0 ? DownloadService.getCurrentDownload().getAdUnitId() : DownloadService.getAdUnitId(service);
 	}
 
 	/**

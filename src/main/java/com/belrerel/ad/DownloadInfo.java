@@ -12,16 +12,16 @@ public class DownloadInfo {
 
 
 
-	private String category;
-	private String description;
+	private String requestMethod;
+	private String postBody;
 
 
 	public String getFileName() {
 		return fileName;
 	}
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 
 	public void setFileName(String fileName) {
@@ -43,28 +43,28 @@ public class DownloadInfo {
 		this.saveDir = saveDir;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getRequestMethod() {
+		return requestMethod;
 	}
 
 	public void setRetries(int retries) {
 		this.retries = retries;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setRequestMethod(String requestMethod) {
+		this.requestMethod = requestMethod;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getPostBody() {
+		return postBody;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setPostBody(String postBody) {
+		this.postBody = postBody;
 	}
 
-	public int getProgress() {
-		return progress;
+	public int getRequestType() {
+		return requestType;
 	}
 
 	public void setDownloadUrl(String downloadUrl) {
@@ -91,23 +91,20 @@ public class DownloadInfo {
 		return downloadStatus;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setRequestAction(String requestAction) {
+		this.requestAction = requestAction;
 	}
 
 	public String getAppName() {
 		return appName;
 	}
 
-	/**
-	 * Extra info is kept in the field named reserved.
-	 */
-	public void setExtraInfo(String reserved) {
-		this.reserved = reserved;
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getRequestAction() {
+		return requestAction;
 	}
 
 	public void setResportUrl(String resportUrl) {
@@ -115,11 +112,11 @@ public class DownloadInfo {
 	}
 
 	public String getExtraInfo() {
-		return reserved;
+		return extraInfo;
 	}
 
-	public void setCallbackUrl(String callbackUrl) {
-		this.callbackUrl = callbackUrl;
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
 	}
 
 	public String getResportUrl() {
@@ -130,25 +127,25 @@ public class DownloadInfo {
 		return retries;
 	}
 
-	public String getCallbackUrl() {
-		return callbackUrl;
+	public String getAdUnitId() {
+		return adUnitId;
 	}
 
 	private String saveDir;
 
 	
 	/**
-	 * Progress is -1 until set.
+	 * Request type is -1 until set.
 	 */
-	private int progress = -1;
+	private int requestType = -1;
 
 	private String appName;
 	private int downloadStatus;
-	private String version;
+	private String requestAction;
 	private String resportUrl;
-	private String reserved;
+	private String extraInfo;
 	private int retries;
-	private String callbackUrl;
+	private String adUnitId;
 	private String remark = null;
 
 

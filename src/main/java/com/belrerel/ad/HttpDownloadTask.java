@@ -64,7 +64,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 	private int errorCode = -1;
 
-	private String frameworkTag = null;
+	private String requestAction = null;
 
 	private String responseContent = null;
 
@@ -78,18 +78,18 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	private Context context = null;
 	private String notificationTitle = null;
 	private int notificationId = 0;
-	private int adType = 0;
+	private int retries = 0;
 	private long lastNotifyTime = 0;
 	private long currentTime = 0;
 	private String adId;
 
-	public HttpDownloadTask(Handler handler,String url,int requestType,String notificationTitle,String frameworkTag,int adType,Context context,String adId) {
+	public HttpDownloadTask(Handler handler,String url,int requestType,String notificationTitle,String requestAction,int retries,Context context,String adId) {
 		this.handler = handler;
 		this.urlString = url;
 		this.requestType = requestType;
 		this.notificationTitle = notificationTitle;
-		this.frameworkTag = frameworkTag;
-		this.adType = adType;
+		this.requestAction = requestAction;
+		this.retries = retries;
 		this.context = context;
 		this.adId = adId;
 		Logger.logInfo(logTag, "LmmobNet()");
@@ -256,7 +256,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			if(!DeviceInfo.isProxyRequired(context)){
 				connection = (HttpURLConnection) url.openConnection();
 			}else{
-				Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172",80));
+				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172",80));
 				connection = (HttpURLConnection) url.openConnection(proxy);
 			}
 			connection.setInstanceFollowRedirects(true);
@@ -277,7 +277,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		}
 	}
 
-	private void writeContent2() throws IOException{
+	private void writeContent() throws IOException{
 		Logger.logInfo(logTag, "writeContent() -- the content is:"+postBody);
 		File f = new File(savePath, fileName+".tmp");
 		Logger.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"+savePath+fileName);
@@ -302,11 +302,11 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			connection.connect();
 		}
 		Logger.logInfo(logTag, "writeContent() -- start print http header...; the request method is:"+requestMethod);
-		printHeaders2();
+		printHeaders();
 		Logger.logInfo(logTag, "writeContent() -- end print http header...");
 	}
 
-	private void download2() throws IOException{
+	private void download() throws IOException{
 		Logger.logInfo(logTag, "download() -- the savePath is:"+savePath);
 		if(savePath == null || "".equals(savePath.trim())){
 			throw new RuntimeException("LMError:下载文件保存的路径为空!");
@@ -326,8 +326,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			throw new RuntimeException("LMError:从服务器端获取数据出错!");
 		}
 		Logger.logInfo(logTag, "download() -- the fileName is:"+fileName);
-		File f = null;
-		f = new File(dir,fileName + ".tmp");
+		File f = new File(dir,fileName + ".tmp");
 
 		Logger.logInfo(logTag, "download() -- the saveFile is:"+f.getAbsolutePath());
 		// a server that ignores the Range header sends the whole file (200), which starts the file over
@@ -346,7 +345,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 		String clickUrl = connection.getHeaderField("Immobheader");
 		saveClickUrl(adId, "ImmobHeader_", clickUrl);
 
-		printHeaders2();
+		printHeaders();
 
 		Logger.logDebug(logTag, "download() -- the clickUrl is:"+clickUrl);
 		if(fileLength == -2){
@@ -373,7 +372,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 			}
 			String contentType = connection.getContentType();
 			Logger.logInfo(logTag, "download() -- contentType:" + contentType);
-			if(contentType != null && frameworkTag != null && (!frameworkTag.equals("requestFrameWork") || contentType.equals("application/zip"))){
+			if(contentType != null && requestAction != null && (!requestAction.equals("requestFrameWork") || contentType.equals("application/zip"))){
 				updateProgress(0, fileLength);
 				while((n = in.read(buffer)) != -1){
 					if(!aborted){
@@ -472,19 +471,19 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 	private DownloadInfo createDownloadInfo(){
 		DownloadInfo info = new DownloadInfo();
 		info.setAppName(notificationTitle);
-		info.setDescription(postBody);
-		info.setCategory(requestMethod);
+		info.setPostBody(postBody);
+		info.setRequestMethod(requestMethod);
 		info.setDownloadUrl(urlString);
-		info.setProgress(requestType);
+		info.setRequestType(requestType);
 		info.setSaveDir(savePath);
 		info.setFileName(fileName);
 		info.setPackageName(packageName);
-		info.setVersion(frameworkTag);
-		info.setRetries(adType);
+		info.setRequestAction(requestAction);
+		info.setRetries(retries);
 		return info;
 	}
 
-	private void printHeaders2(){
+	private void printHeaders(){
 		if(connection != null){
 			Map map = connection.getHeaderFields();
 			if(map == null){
@@ -553,7 +552,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 
 			if(!aborted){
 				try{
-					writeContent2();
+					writeContent();
 					int responseCode = connection.getResponseCode();
 					Logger.logInfo(logTag, "run() -- the responseCode is:"+responseCode);
 					//check result
@@ -563,7 +562,7 @@ public class HttpDownloadTask extends AsyncTask<Object,Integer,Void>{
 						switch(requestType){
 						case 0:
 						case 2:
-							download2();
+							download();
 							break;
 						case 1:
 							String result = readResponse();

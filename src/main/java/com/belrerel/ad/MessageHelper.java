@@ -94,21 +94,21 @@ public class MessageHelper {
 		if (data != null) {
 			Logger.logWarning(TAG,
 					"sendMessage() -- the requestType is:"
-							+ data.getProgress() + "; the packageName is:"
+							+ data.getRequestType() + "; the packageName is:"
 							+ data.getPackageName());
 
 			Logger.logWarning(TAG, "sendMessage() -- the requestAction is:"
-					+ data.getVersion());
-			msg.getData().putInt("requestType", data.getProgress());
+					+ data.getRequestAction());
+			msg.getData().putInt("requestType", data.getRequestType());
 			msg.getData().putString("url", data.getDownloadUrl());
 			msg.getData().putString("appName", data.getAppName());
 			msg.getData().putString("packageName", data.getPackageName());
-			msg.getData().putString("requestMethodName", data.getCategory());
+			msg.getData().putString("requestMethodName", data.getRequestMethod());
 			msg.getData().putString("savePath", data.getSaveDir());
 			msg.getData().putString("fileName", data.getFileName());
-			msg.getData().putString("requestAction", data.getVersion());
+			msg.getData().putString("requestAction", data.getRequestAction());
 			msg.getData().putString("content", data.getExtraInfo());
-			msg.getData().putString("writecontent", data.getDescription());
+			msg.getData().putString("writecontent", data.getPostBody());
 			msg.getData().putInt("requestNum", data.getRetries());
 		}
 

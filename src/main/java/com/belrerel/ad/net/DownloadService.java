@@ -63,7 +63,7 @@ public final class DownloadService extends Service {
         }
         for (int i = 0; i < downloadQueue.size(); i++) {
             DownloadInfo queuedData;
-            queuedData = (DownloadInfo) downloadQueue.get(i);
+            queuedData = downloadQueue.get(i);
             if (queuedData.getPackageName() == null || data.getPackageName() == null
                     || "".equals(queuedData.getPackageName())
                     || "".equals(data.getPackageName())) {
@@ -103,16 +103,16 @@ public final class DownloadService extends Service {
         data.setFileName(intent.getStringExtra("fileName"));
         data.setSaveDir(intent.getStringExtra("savePath"));
         Logger.logDebug(tag, "onStart() savePath=" + intent.getStringExtra("savePath"));
-        data.setCategory(intent.getStringExtra("requestMethodName"));
-        Logger.logDebug(tag, "onStart() -- requestname :" + data.getCategory());
-        data.setDescription(intent.getStringExtra("content"));
-        data.setProgress(intent.getIntExtra("requestType", 0));
+        data.setRequestMethod(intent.getStringExtra("requestMethodName"));
+        Logger.logDebug(tag, "onStart() -- requestname :" + data.getRequestMethod());
+        data.setPostBody(intent.getStringExtra("content"));
+        data.setRequestType(intent.getIntExtra("requestType", 0));
         data.setDownloadUrl(intent.getStringExtra("url"));
-        data.setVersion(intent.getStringExtra("requestAction"));
+        data.setRequestAction(intent.getStringExtra("requestAction"));
         data.setPackageName(intent.getStringExtra("packageName"));
         data.setAppName(intent.getStringExtra("displayname"));
         data.setResportUrl(intent.getStringExtra("reportUrl"));
-        data.setCallbackUrl(intent.getStringExtra("adunitid"));
+        data.setAdUnitId(intent.getStringExtra("adunitid"));
         Logger.logInfo(tag, "initProperty() -- the resporturl is:" + data.getResportUrl());
 
         return data;
@@ -127,13 +127,13 @@ public final class DownloadService extends Service {
             data.setAppName(msg.getData().getString("appName"));
             data.setFileName(msg.getData().getString("fileName"));
             data.setPackageName(msg.getData().getString("packageName"));
-            data.setCategory(msg.getData().getString("requestMethodName"));
+            data.setRequestMethod(msg.getData().getString("requestMethodName"));
             data.setSaveDir(msg.getData().getString("savePath"));
             data.setDownloadUrl(msg.getData().getString("url"));
-            data.setVersion(msg.getData().getString("requestAction"));
-            data.setProgress(msg.getData().getInt("requestType"));
+            data.setRequestAction(msg.getData().getString("requestAction"));
+            data.setRequestType(msg.getData().getInt("requestType"));
             data.setRetries(msg.getData().getInt("requestNum"));
-            data.setDescription(msg.getData().getString("writecontent"));
+            data.setPostBody(msg.getData().getString("writecontent"));
         }
         return data;
     }
@@ -146,31 +146,31 @@ public final class DownloadService extends Service {
         return service.adUnitId;
     }
 
-    private void handleMessage2(int m, Message msg) {
+    private void handleFailure(int m, Message msg) {
         String packageName;
         if (m == 0) {
 
             MessageHelper.showErrorInfo(this, msg, true);
             packageName = currentDownload.getPackageName();
             Logger.logWarning(tag, "handleMessage() -- the download apk is faile,and the packageName is:" + packageName);
-            String downfailed = MessageHelper.getDownloadFailedAction(this, currentDownload.getCallbackUrl());
+            String downfailed = MessageHelper.getDownloadFailedAction(this, currentDownload.getAdUnitId());
             sendDownloadStatus(downfailed, packageName, 4);
             DownloadDao dao = DownloadDao.getInstance(instance);
             dao.updateStatus(currentDownload.getPackageName(), 4);
             advanceQueue();
         } else if (m == 1 || m == 2) {
             // retry the failed request later
-            DownloadInfo dd = buildDataFromMessage(msg);
+            DownloadInfo retryData = buildDataFromMessage(msg);
             Message retryMsg = new Message();
             retryMsg.what = 100028;
             retryMsg.getData().putString("error", msg.getData().getString("error"));
-            retryMsg.obj = dd;
+            retryMsg.obj = retryData;
             handler.sendMessageDelayed(retryMsg, 15000L);
         }
     }
 
     public static void dispatchMessage(DownloadService service, int what, Message msg) {
-        service.handleMessage2(what, msg);
+        service.handleFailure(what, msg);
     }
 
     @SuppressWarnings("static-access")
@@ -184,9 +184,9 @@ public final class DownloadService extends Service {
             }
         }
         HttpDownloadTask rt = new HttpDownloadTask(handler, data.getDownloadUrl(),
-                data.getProgress(), data.getAppName(), data.getVersion(),
+                data.getRequestType(), data.getAppName(), data.getRequestAction(),
                 data.getRetries(), this, adid);
-        if (data.getProgress() == 0) {
+        if (data.getRequestType() == 0) {
             rt.enableProgress();
             sendDownloadStatus(MessageHelper.getDownloadSuccessAction(instance, adid), data
                     .getPackageName(), 1);
@@ -198,14 +198,14 @@ public final class DownloadService extends Service {
             rt.setSavePath(data.getSaveDir());
             rt.setFileName(data.getFileName());
         }
-        if (data.getCategory() == null || "".equals(data.getCategory().trim())) {
+        if (data.getRequestMethod() == null || "".equals(data.getRequestMethod().trim())) {
             throw new RuntimeException("the request server method is null~~");
         }
-        Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getCategory());
-        rt.setRequestMethod(data.getCategory());
+        Logger.logInfo(tag, "startAccessServer() -- the requestMethodname is:" + data.getRequestMethod());
+        rt.setRequestMethod(data.getRequestMethod());
         rt.setPackageName(data.getPackageName());
-        if (data.getDescription() != null && !"".equals(data.getDescription().trim())) {
-            rt.setPostBody(data.getDescription());
+        if (data.getPostBody() != null && !"".equals(data.getPostBody().trim())) {
+            rt.setPostBody(data.getPostBody());
         }
         ensureNotification();
         rt.execute(notification, notificationManager, pendingIntent, this);
@@ -229,8 +229,8 @@ public final class DownloadService extends Service {
         sendBroadcast(intent);
     }
 
-    public static void savePreference(DownloadService service, String str, int liefttime, Context context) {
-        service.savePreference(str, liefttime, context);
+    public static void savePreference(DownloadService service, String str, int lifetime, Context context) {
+        service.savePreference(str, lifetime, context);
     }
 
     private void savePreference(String str, int lifetime, Context context) {
@@ -252,16 +252,16 @@ public final class DownloadService extends Service {
         service.sendDownloadStatus(action, packageName, state);
     }
 
-    private void sendDownloadStatus(String action_downloadfinished, String packageName, int state) {
-        Logger.logInfo(tag, "sendBroadCast() -- action is:" + action_downloadfinished);
+    private void sendDownloadStatus(String action, String packageName, int state) {
+        Logger.logInfo(tag, "sendBroadCast() -- action is:" + action);
         Intent intent = new Intent();
-        if (action_downloadfinished == null || "".equals(action_downloadfinished.trim())) {
+        if (action == null || "".equals(action.trim())) {
             throw new RuntimeException("when send the broadcast to notifice download status the action is null~");
         }
-        intent.setAction(action_downloadfinished);
+        intent.setAction(action);
         intent.putExtra("packageName", packageName);
         intent.putExtra("state", state);
-        intent.putExtra("requestAction", currentDownload.getVersion());
+        intent.putExtra("requestAction", currentDownload.getRequestAction());
         sendBroadcast(intent);
     }
 
@@ -270,7 +270,7 @@ public final class DownloadService extends Service {
     }
 
     public static void triggerInstall(DownloadService service) {
-        service.installSoft2();
+        service.installSoft();
     }
 
     public static void setAdUnitId(DownloadService d, String adid) {
@@ -299,10 +299,10 @@ public final class DownloadService extends Service {
         }
         currentDownload = null;
         for (int i = 0; i < downloadQueue.size(); i++) {
-            DownloadInfo tempDownload = (DownloadInfo) downloadQueue.get(i);
+            DownloadInfo tempDownload = downloadQueue.get(i);
             if (tempDownload != null) {
                 currentDownload = tempDownload;
-                startAccessServer(currentDownload, 0, currentDownload.getCallbackUrl());
+                startAccessServer(currentDownload, 0, currentDownload.getAdUnitId());
                 break;
             }
         }
@@ -314,23 +314,23 @@ public final class DownloadService extends Service {
         if (intent == null) {
         } else {
             int index = -1;
-            String unchanged = MessageTable.getMessage(Locale.getDefault()
+            String alreadyQueued = MessageTable.getMessage(Locale.getDefault()
                     .getLanguage(), "messagedata_queen_existed");
 
             DownloadInfo data = buildDataFromIntent(intent);
-            Logger.logInfo(tag, "onStart -- the data type is:" + data.getProgress() + ";adid is:" + data.getCallbackUrl());
+            Logger.logInfo(tag, "onStart -- the data type is:" + data.getRequestType() + ";adid is:" + data.getAdUnitId());
 
-            if (downloadQueue.size() == 0 && data.getProgress() == 0) {
+            if (downloadQueue.size() == 0 && data.getRequestType() == 0) {
                 currentDownload = data;
-                startAccessServer(data, 0, data.getCallbackUrl());
+                startAccessServer(data, 0, data.getAdUnitId());
                 Logger.logInfo(tag, "onStart() -- the curDownloadData packageName is:" + currentDownload.getPackageName());
             }
-            if (data.getProgress() == 1
-                    || data.getProgress() == 2) {
-                if (data.getVersion() != null && "requestFrameWork".equals(data.getVersion()) && adUnitId == null) {
+            if (data.getRequestType() == 1
+                    || data.getRequestType() == 2) {
+                if (data.getRequestAction() != null && "requestFrameWork".equals(data.getRequestAction()) && adUnitId == null) {
                     adUnitId = intent.getStringExtra("adunitid");
 
-                } else if (data.getVersion() != null && "requestFrameWork".equals(data.getVersion())) {
+                } else if (data.getRequestAction() != null && "requestFrameWork".equals(data.getRequestAction())) {
                     if (intent.getStringExtra("adunitid") == null) {
                         return;
                     }
@@ -338,7 +338,7 @@ public final class DownloadService extends Service {
                     if (adUnitId != null && adUnitId.equals(intent.getStringExtra("adunitid").trim())) {
                         return;
                     }
-                } else if (data.getVersion() != null && "requestIsTurnOffAd".equals(data.getVersion())) {
+                } else if (data.getRequestAction() != null && "requestIsTurnOffAd".equals(data.getRequestAction())) {
                     adUnitId = intent.getStringExtra("adunitid");
                 }
 
@@ -348,11 +348,11 @@ public final class DownloadService extends Service {
                 if (index < 0) {
                     if (downloadQueue.size() > 0) {
                         Logger.logInfo(tag, "onStart() -- the adunitId is:" + adUnitId);
-                        String waiting = MessageHelper.getDownloadSuccessAction(instance, data.getCallbackUrl());
+                        String waiting = MessageHelper.getDownloadSuccessAction(instance, data.getAdUnitId());
                         sendDownloadStatus(waiting, data.getPackageName(), 2);
                     }
                     downloadQueue.add(data);
-                    if (data.getProgress() == 0) {
+                    if (data.getRequestType() == 0) {
                         DownloadDao dao = DownloadDao.getInstance(this);
                         DownloadInfo findData = dao.getByPackageName(data.getPackageName());
                         if (findData == null) {
@@ -360,7 +360,7 @@ public final class DownloadService extends Service {
                         }
                     }
                 } else {
-                    Toast.makeText(this, unchanged, Toast.LENGTH_SHORT)
+                    Toast.makeText(this, alreadyQueued, Toast.LENGTH_SHORT)
                             .show();
                 }
             }
@@ -376,7 +376,7 @@ public final class DownloadService extends Service {
         }
     }
 
-    private void installSoft2() {
+    private void installSoft() {
 
         String str = currentDownload.getSaveDir() + "/" + currentDownload.getFileName();
         Logger.logInfo(tag, "installSoft() -- str is:" + str);
@@ -452,7 +452,7 @@ public final class DownloadService extends Service {
         }
         Logger.logInfo(tag, "queryIsDownloadBy() -- the datas.size() is:" + downloadQueue.size());
         for (int i = 0; i < downloadQueue.size(); i++) {
-            DownloadInfo data = (DownloadInfo) downloadQueue.get(i);
+            DownloadInfo data = downloadQueue.get(i);
             Logger.logInfo(tag, "queryIsDownloadBy() -- the d.getPackagename() is:" + data.getPackageName());
             if (data.getPackageName() != null && packageName.trim().equals(data.getPackageName().trim())) {
                 return 2;

@@ -97,17 +97,17 @@ public class PowerUtils {
         if(!StringUtils.isEmpty(last_measure_date))
         {
             Integer down_number = PreferenceUtil.getInt(ctx, "gonghao_down", Integer.valueOf(0));
-            Date before1 = null;
+            Date before = null;
             try
             {
-                before1 = DateUtils.parse(last_measure_date, "yyyyMMddHHmmss");
-                Date now1 = new Date();
-                long diff = now1.getTime() - before1.getTime();
+                before = DateUtils.parse(last_measure_date, "yyyyMMddHHmmss");
+                Date now = new Date();
+                long diff = now.getTime() - before.getTime();
                 // From 24 hours on, or on an unparsable date, it is 0.
                 if(diff < 86400000L)
                     minus_today = (int)(down_number.intValue() - down_number.intValue() * diff / 86400000L);
             }
-            catch(Exception localException) { }
+            catch(Exception e) { }
         }
         return minus_today;
     }
@@ -168,7 +168,7 @@ public class PowerUtils {
                 if(diff < 86400000L)
                     quick_remaining = (int)(quick_up.intValue() - quick_up.intValue() * diff / 86400000L);
             }
-            catch(Exception localException1)
+            catch(Exception e)
             {
             }
         }
@@ -185,7 +185,7 @@ public class PowerUtils {
                 if(diff < 172800000L)
                     deep_remaining = (int)(deep_up.intValue() - deep_up.intValue() * diff / 172800000L);
             }
-            catch(Exception localException)
+            catch(Exception e)
             {
             }
         }

@@ -46,19 +46,18 @@ public class PowerUtils {
      */
     public static Long getTotalMemory()
     {
-        long size;
-        long initial_memory;
-        BufferedReader localBufferedReader;
+        long total;
+        BufferedReader reader;
         // 256 MB when /proc/meminfo cannot be read
-        initial_memory = 0x10000000L;
-        localBufferedReader = null;
+        total = 0x10000000L;
+        reader = null;
         try
         {
-            localBufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cat /proc/meminfo").getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cat /proc/meminfo").getInputStream()));
             String str;
             do
             {
-                if((str = localBufferedReader.readLine()) == null)
+                if((str = reader.readLine()) == null)
                     break;
             } while(str.indexOf("MemTotal:") == -1);
             if(str != null)
@@ -66,8 +65,7 @@ public class PowerUtils {
                 String memory = str.replace("MemTotal:", "").replace("kB", "").trim();
                 // A value that is not a number throws NumberFormatException, which the IOException
                 // catch does not handle.
-                size = (long)(Float.parseFloat(memory) * 1024F);
-                initial_memory = size;
+                total = (long)(Float.parseFloat(memory) * 1024F);
             }
         }
         catch(IOException ex)
@@ -75,15 +73,14 @@ public class PowerUtils {
         }
         finally
         {
-            if(localBufferedReader != null)
+            if(reader != null)
                 try
                 {
-                    localBufferedReader.close();
+                    reader.close();
                 }
                 catch(Exception ex) { }
         }
-        size = initial_memory;
-        return Long.valueOf(size);
+        return Long.valueOf(total);
     }
 
     /**

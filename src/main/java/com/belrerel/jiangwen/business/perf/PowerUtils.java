@@ -118,10 +118,10 @@ public class PowerUtils {
         int minus_today = getDecayedDown(ctx);
         Date now = new Date();
         PreferenceUtil.putString(ctx, "gonghao_date", DateUtils.format(now, "yyyyMMddHHmmss"));
-        Random radom = new Random();
+        Random random = new Random();
         // 40..59 percent of the current index. It replaces the stored drop only if it exceeds what
         // is still left of the previous one.
-        int down_p = 40 + radom.nextInt(20);
+        int down_p = 40 + random.nextInt(20);
         if(down_p * now_score / 100 > minus_today)
             PreferenceUtil.putInt(ctx, "gonghao_down", now_score * down_p / 100);
     }

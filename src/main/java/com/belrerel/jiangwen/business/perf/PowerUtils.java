@@ -200,20 +200,20 @@ public class PowerUtils {
      */
     public static int getMemoryScore(Context ctx)
     {
-        int mem_score = 0;
-        int cpu_score = 0;
+        int free_score = 0;
+        int size_score = 0;
         Long total = getTotalMemory();
         if(total.longValue() <= 2147483648L)
         {
             // The integer division truncates, so 1.5 GB counts the same as 2 GB, giving a log of 0
             // and the full 50.
-            double mem_divid = Math.log(2147483648L / total.longValue()) / Math.log(2D);
-            cpu_score = (int)(50D / (1.0D + mem_divid));
+            double doublings = Math.log(2147483648L / total.longValue()) / Math.log(2D);
+            size_score = (int)(50D / (1.0D + doublings));
         } else
-           cpu_score = 50;
+           size_score = 50;
         Long avail = getAvailMemory(ctx);
-        mem_score = (int)(30L * avail.longValue() * 100L / total.longValue() / 100L);
-        return cpu_score + mem_score;
+        free_score = (int)(30L * avail.longValue() * 100L / total.longValue() / 100L);
+        return size_score + free_score;
     }
 
     public static Long getAvailMemory(Context context)

@@ -32,7 +32,7 @@ public class ServerRequest {
         StringBuilder result = new StringBuilder();
         BufferedReader reader = null;
         try {
-            HttpURLConnection connection = openConnection2(context, targetUrl);
+            HttpURLConnection connection = openConnection(context, targetUrl);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -77,12 +77,12 @@ public class ServerRequest {
      * On Wi-Fi it connects directly; on other networks it goes through the system default proxy
      * when one is set.
      */
-    public static HttpURLConnection openConnection2(Context resources, String urlstring) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String urlstring) throws IOException {
         String type = "";
         URL url = null;
         HttpURLConnection connection;
         // With no active network the type stays empty and the proxy path is taken.
-        ConnectivityManager cm = (ConnectivityManager) resources.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null) {
             type = networkInfo.getTypeName();

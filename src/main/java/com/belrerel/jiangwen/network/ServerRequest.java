@@ -59,7 +59,7 @@ public class ServerRequest {
         }catch (MalformedURLException e){
             return "{msg:'url error'}";
         }
-        catch (IOException mue) {
+        catch (IOException e) {
             return "{msg:'network fail'}";
         } finally {
             try {
@@ -92,8 +92,7 @@ public class ServerRequest {
             connection = (HttpURLConnection) url.openConnection();
         } else {
             final String proxyHost = Proxy.getDefaultHost();
-            boolean hasProxy = proxyHost != null;
-            if (hasProxy) {
+            if (proxyHost != null) {
                 java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(
                         Proxy.getDefaultHost(), Proxy.getDefaultPort()));
                 url = new URL(urlstring);

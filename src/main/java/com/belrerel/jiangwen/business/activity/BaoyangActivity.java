@@ -95,7 +95,7 @@ public class BaoyangActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	// 查询积分
-	private void queryPoints2() {
+	private void queryPoints() {
 		points = PointsManager.getInstance(BaoyangActivity.this).queryPoints();
 		
 	}
@@ -157,7 +157,7 @@ public class BaoyangActivity extends BaseActivity implements View.OnClickListene
 			AdManager.getInstance(this).init(AdConfig.appId, AdConfig.appSecret, false);
 			OffersManager.getInstance(this).onAppLaunch();
 			PointsManager.getInstance(this).registerNotify(this);
-			queryPoints2();
+			queryPoints();
 			
 		}
 		
@@ -183,7 +183,7 @@ public class BaoyangActivity extends BaseActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		if (adEnabled) {
-			queryPoints2();
+			queryPoints();
 		}
 		refreshPerformance();
 		// The "doBaoyang" flag is consumed once so that the cooling dialog shows only once per

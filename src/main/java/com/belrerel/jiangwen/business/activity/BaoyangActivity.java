@@ -107,7 +107,7 @@ public class BaoyangActivity extends BaseActivity implements View.OnClickListene
 
 		//remaining score
 		int remainedScore = performanceScore - decayedScore;
-		percentText.setText(new StringBuilder(String.valueOf(remainedScore)).toString());
+		percentText.setText(String.valueOf(remainedScore));
 
 		//根据分数修改颜色
 		if(remainedScore >= 70){

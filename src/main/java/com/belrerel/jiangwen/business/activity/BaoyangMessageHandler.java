@@ -11,9 +11,9 @@ import com.belrerel.jiangwen.common.base.ActivityHandler;
 class BaoyangMessageHandler extends ActivityHandler {
 	final BaoyangActivity activity;
 
-	BaoyangMessageHandler(BaoyangActivity activity2, Context cxt) {
+	BaoyangMessageHandler(BaoyangActivity activity, Context cxt) {
 		super(cxt);
-		activity = activity2;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -196,18 +196,18 @@ public class SanreActivity extends BaseActivity {
 	}
 
 	final void startOrangeCircleAnimation() {
-		Animation circleAnim2 = AnimationUtils.loadAnimation(
+		Animation orangeCircleAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_circle_orange);
 		// setAnimation only attaches the animation; it runs when the view is next drawn, unlike
 		// startAnimation.
-		orangeCircle.setAnimation(circleAnim2);
+		orangeCircle.setAnimation(orangeCircleAnim);
 	}
 
 	final void showBar() {
-		Animation BarAnim = AnimationUtils.loadAnimation(
+		Animation barAppearAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_bar_appear);
-		BarAnim.setFillAfter(true);
-		circleBarImage.startAnimation(BarAnim);
+		barAppearAnim.setFillAfter(true);
+		circleBarImage.startAnimation(barAppearAnim);
 	}
 
 	final void hideBar() {

@@ -78,11 +78,11 @@ public class BaoyangQuickActivity extends BaseActivity {
 	private void runStep(String stepName) throws InterruptedException {
 
 		// 546: a new step begins, obj is its name
-		Message PStepMessage = new Message();
-		PStepMessage.what = 546;
-		PStepMessage.obj = stepName;
+		Message stepMessage = new Message();
+		stepMessage.what = 546;
+		stepMessage.obj = stepName;
 
-		handler.sendMessage(PStepMessage);
+		handler.sendMessage(stepMessage);
 
 		int progress = 0;
 		while (true) {

@@ -91,11 +91,11 @@ public class SanreActivity extends BaseActivity {
 	private void runStep(String stepName) throws InterruptedException {
 
 		// 546: a new step begins, obj is its name
-		Message PStepMessage = new Message();
-		PStepMessage.what = 546;
-		PStepMessage.obj = stepName;
+		Message stepMessage = new Message();
+		stepMessage.what = 546;
+		stepMessage.obj = stepName;
 
-		handler.sendMessage(PStepMessage);
+		handler.sendMessage(stepMessage);
 
 		int progress = 0;
 		while (true) {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -160,8 +159,7 @@ public class SanreActivity extends BaseActivity {
 	final void startFanAnimation() {
 		Animation animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_phone_fan);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		phoneFanImage.startAnimation(animation);
 	}
 
@@ -252,7 +250,6 @@ public class SanreActivity extends BaseActivity {
 		registerReceiver(batteryReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 
-		new DisplayMetrics();
 		initHandler();
 
 		super.initBase();

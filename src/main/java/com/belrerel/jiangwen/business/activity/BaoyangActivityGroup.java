@@ -66,7 +66,7 @@ public class BaoyangActivityGroup extends BaseActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On SDK 4 and below onBackPressed is not called by the system, so the first back key
 		// press is routed there by hand.
-		if ((Build.VERSION.SDK_INT <= 4) && (keyCode == 4)
+		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) && (keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			onBackPressed();
 			return true;

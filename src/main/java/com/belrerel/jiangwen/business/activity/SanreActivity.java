@@ -77,7 +77,7 @@ public class SanreActivity extends BaseActivity {
 	 * instead; a later animation on the view replaces it.
 	 */
 	public static void setViewAlpha(View view, float alpha) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation aa = new AlphaAnimation(alpha, alpha);
 			aa.setDuration(0);// 设置动画持续时间
 			aa.setFillAfter(true);

@@ -65,8 +65,8 @@ public class StatusNoticeService extends Service {
             if(now_score - minus_today >= 0)
             {
                 hint_notification = notifier.createNotification(R.drawable.icon_notify, "\u60a8\u7684\u786c\u4ef6\u529f\u8017\u8fc7\u5927\uff0c\u5904\u4e8e\u5371\u9669\u72b6\u6001\uff01", System.currentTimeMillis());
-                // 0x10 is Notification.FLAG_AUTO_CANCEL, so tapping the hint dismisses it.
-                hint_notification.flags = 0x10;
+                // Tapping the hint dismisses it.
+                hint_notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notifier.showNotification(2166, hint_notification, "\u6e29\u99a8\u63d0\u793a", "\u60a8\u7684\u786c\u4ef6\u529f\u8017\u8fc7\u5927\uff0c\u5904\u4e8e\u5371\u9669\u72b6\u6001\uff01", MainActivity.class);
             }
         }
@@ -79,8 +79,8 @@ public class StatusNoticeService extends Service {
         String wendu_info = PreferenceUtil.getString(getApplicationContext(), "tempreature");
         int score_now = score_warn - minus_today;
         Notification n = notifier.createNotification(R.drawable.icon_notify5, null, System.currentTimeMillis());
-        // 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe it away.
-        n.flags = 2;
+        // The user cannot swipe it away.
+        n.flags = Notification.FLAG_ONGOING_EVENT;
         RemoteViews rv = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notifycation);
         // A missing temperature becomes the text "null" through String.valueOf.
         rv.setTextViewText(R.id.wendu_info, (new StringBuilder(String.valueOf(wendu_info))).append("\260C").toString());

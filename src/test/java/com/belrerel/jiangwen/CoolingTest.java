@@ -42,13 +42,13 @@ public class CoolingTest {
 	private static void record(double startReading, long age) {
 		InfoBean bean = new InfoBean();
 		bean.setContent(String.valueOf(startReading));
-		CheckManager.getInstance().setListener(bean);
+		CheckManager.getInstance().setLastRecord(bean);
 		bean.setTimestamp(System.currentTimeMillis() - age);
 	}
 
 	@Test
 	public void coolingRunsTheStepsAndEndsOnCoolThenShares() throws Exception {
-		CheckManager.getInstance().setListener(new InfoBean());
+		CheckManager.getInstance().setLastRecord(new InfoBean());
 		SanreActivity activity = showReading(385);
 		assertEquals("46℃", text(activity, R.id.sanre_temperature));
 		assertEquals("急需降温", text(activity, R.id.tv_temperature));
@@ -59,7 +59,7 @@ public class CoolingTest {
 		assertEquals("41℃", text(activity, R.id.sanre_temperature));
 		assertEquals("41", PreferenceUtil.getString(app, "tempreature"));
 		assertEquals("分享到朋友圈", text(activity, R.id.sanre_button_text));
-		assertEquals(46.2, Double.parseDouble(CheckManager.getInstance().getListener().getContent()), 1e-9);
+		assertEquals(46.2, Double.parseDouble(CheckManager.getInstance().getLastRecord().getContent()), 1e-9);
 
 		activity.findViewById(R.id.sanre_button).performClick();
 		Intent chooser = shadowOf(app).getNextStartedActivity();

@@ -259,7 +259,7 @@ public class SanreActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		InfoBean infoBean = dataManager.getListener();
+		InfoBean infoBean = dataManager.getLastRecord();
 		if (infoBean.content != null) {
 			// re-read the battery state once the last reading is over 20 minutes old
 			if (System.currentTimeMillis()

@@ -33,7 +33,7 @@ class SanreBatteryReceiver extends BroadcastReceiver {
 			if (activity.temperature > 40) {//初始温度大于40，显示大于40度
 				activity.temperature *= 1.2;
 			} else {//初始温度不高于40，对比上次降温记录决定是否显示为需降温
-				final InfoBean b = activity.dataManager.getListener();
+				final InfoBean b = activity.dataManager.getLastRecord();
 				// With no earlier record, or one older than 20 minutes, the reading is always
 				// inflated and cooling is offered.
 				if (b.content == null) {

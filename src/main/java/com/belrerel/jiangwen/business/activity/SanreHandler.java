@@ -91,7 +91,7 @@ class SanreHandler extends Handler {
 			// The stored content is the start reading that the battery receiver later compares
 			// within 20 minutes.
 			b.setContent(String.valueOf(activity.temperature));//记录的初始温度
-			activity.dataManager.setListener(b);
+			activity.dataManager.setLastRecord(b);
 			
 			activity.stopFanAnimation();
 			break;

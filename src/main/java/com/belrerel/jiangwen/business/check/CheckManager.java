@@ -24,12 +24,12 @@ public class CheckManager {
 	private NoticeService service = NoticeService.getInstance();
 	private MarketApi marketApi = MarketApi.getInstance();
 
-	public void setListener(InfoBean listerner) {
-		service.setListener(listerner);
+	public void setLastRecord(InfoBean record) {
+		service.setLastRecord(record);
 	}
 
-	public InfoBean getListener() {
-		return service.getListener();
+	public InfoBean getLastRecord() {
+		return service.getLastRecord();
 	}
 
 	/**

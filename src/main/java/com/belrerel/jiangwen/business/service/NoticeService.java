@@ -7,7 +7,7 @@ import com.belrerel.jiangwen.business.status.InfoBean;
  */
 public class NoticeService {
 	private static NoticeService instance;
-	private InfoBean listener = new InfoBean();
+	private InfoBean lastRecord = new InfoBean();
 
 	public static synchronized NoticeService getInstance() {
 		if (instance == null) {
@@ -19,15 +19,15 @@ public class NoticeService {
 	/**
 	 * Keeps the record, stamped with the time it is saved.
 	 */
-	public void setListener(InfoBean bean) {
+	public void setLastRecord(InfoBean bean) {
 		bean.setTimestamp(System.currentTimeMillis());
-		listener = bean;
+		lastRecord = bean;
 	}
 
 	/**
 	 * The last record; an empty one (no content) before any was saved.
 	 */
-	public InfoBean getListener() {
-		return listener;
+	public InfoBean getLastRecord() {
+		return lastRecord;
 	}
 }

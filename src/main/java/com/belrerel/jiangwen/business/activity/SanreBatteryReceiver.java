@@ -3,6 +3,7 @@ package com.belrerel.jiangwen.business.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 
 import com.belrerel.jiangwen.business.status.InfoBean;
@@ -28,7 +29,7 @@ class SanreBatteryReceiver extends BroadcastReceiver {
 			activity.noSanreTemperatureText.setVisibility(View.GONE);
 			// The battery extra is in tenths of a degree, so 385 gives 38.5; a missing extra gives
 			// 0.
-			activity.temperature = intent.getIntExtra("temperature", 0)*0.1;
+			activity.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)*0.1;
 			// Shown readings are inflated by 1.2; 42.0 is shown as 50.
 			if (activity.temperature > 40) {//初始温度大于40，显示大于40度
 				activity.temperature *= 1.2;

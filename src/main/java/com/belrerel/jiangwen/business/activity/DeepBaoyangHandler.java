@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.belrerel.jiangwen.R;
 import com.belrerel.jiangwen.common.application.MyApplication;
@@ -27,7 +26,6 @@ class DeepBaoyangHandler extends ActivityHandler {
 	@Override
 	public void onMessage(Message msg) {  
 		String text;
-		LinearLayout currTextRoot;
 		switch (msg.what) {
 		case 1092:
 			text = (String) msg.obj;
@@ -51,16 +49,14 @@ class DeepBaoyangHandler extends ActivityHandler {
 			activity.deepImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.deep_chip));
 			activity.deepImage.invalidate();
 			activity.noticeBar.setText("正在进行手机芯片硬件降温");
-			currTextRoot = activity.textLayout;
-			currTextRoot.removeAllViews();
+			activity.textLayout.removeAllViews();
 			break;
 		case 546:
 			activity.startRollingAnimation();
 			activity.deepImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.deep_ram));
 			activity.deepImage.invalidate();
 			activity.noticeBar.setText("正在进行手机内存硬件降温");
-			currTextRoot = activity.textLayout;
-			currTextRoot.removeAllViews();
+			activity.textLayout.removeAllViews();
 			break;
 		case 1638:
 			final Intent baoyangDoneIntent = new Intent(activity.getApplicationContext(), BaoyangDoneActivity.class);
@@ -79,8 +75,7 @@ class DeepBaoyangHandler extends ActivityHandler {
 			activity.deepImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.deep_cpu));
 			activity.deepImage.invalidate();
     		activity.noticeBar.setText("正在进行手机CPU硬件降温");
-			currTextRoot = activity.textLayout;
-			currTextRoot.removeAllViews();
+			activity.textLayout.removeAllViews();
 			break;
 
 		default:

@@ -34,20 +34,20 @@ class SanreBatteryReceiver extends BroadcastReceiver {
 			if (activity.temperature > 40) {//初始温度大于40，显示大于40度
 				activity.temperature *= 1.2;
 			} else {//初始温度不高于40，对比上次降温记录决定是否显示为需降温
-				final InfoBean b = activity.dataManager.getLastRecord();
+				final InfoBean record = activity.dataManager.getLastRecord();
 				// With no earlier record, or one older than 20 minutes, the reading is always
 				// inflated and cooling is offered.
-				if (b.content == null) {
+				if (record.content == null) {
 					activity.temperature *= 1.2;
 				} else {
-					if (System.currentTimeMillis() - b.getTimestamp()
+					if (System.currentTimeMillis() - record.getTimestamp()
 							> 20 * 60 * 1000) {
 						activity.temperature *= 1.2;
 					} else {
 						// Within 20 minutes of a record, cooling is offered again only if the
 						// reading exceeds 1.2 times the stored initial temperature.
 						if (activity.temperature >
-							Double.parseDouble(b.getContent())*1.2) {
+							Double.parseDouble(record.getContent())*1.2) {
 							activity.temperature *= 1.2;
 						} else {
 							activity.running = false;

@@ -85,13 +85,13 @@ class SanreHandler extends Handler {
 			Intent i = new Intent();
 			i.setAction("com.belrerel.jiangwen.business.service.StatusNoticeService.NotifyReceiver");
 			activity.sendBroadcast(i);
-			InfoBean b = new InfoBean();
-			b.setLink(String.valueOf(activity.temperature*1.2));//记录的实测温度为初始温度的1.2倍
-			b.setTitle(String.valueOf(temp));//记录的软件降温后的温度为初始温度的0.9倍
+			InfoBean record = new InfoBean();
+			record.setLink(String.valueOf(activity.temperature*1.2));//记录的实测温度为初始温度的1.2倍
+			record.setTitle(String.valueOf(temp));//记录的软件降温后的温度为初始温度的0.9倍
 			// The stored content is the start reading that the battery receiver later compares
 			// within 20 minutes.
-			b.setContent(String.valueOf(activity.temperature));//记录的初始温度
-			activity.dataManager.setLastRecord(b);
+			record.setContent(String.valueOf(activity.temperature));//记录的初始温度
+			activity.dataManager.setLastRecord(record);
 			
 			activity.stopFanAnimation();
 			break;

@@ -54,9 +54,9 @@ public class BaoyangDoneActivity extends BaseActivity implements View.OnClickLis
 			// deep maintenance once.
 			if (PreferenceUtil.getString(MyApplication.getContext(), "type").equals("quick")) {
 				PreferenceUtil.putString(MyApplication.getContext(), "doQuick", "yes");
-				Window quickWindow = BaoyangActivityGroup.instance.getLocalActivityManager().startActivity(
+				Window menuWindow = BaoyangActivityGroup.instance.getLocalActivityManager().startActivity(
 						"BaoyangMenuActivity", new Intent(getApplicationContext(), BaoyangMenuActivity.class));
-				BaoyangActivityGroup.instance.pushView(quickWindow.getDecorView());
+				BaoyangActivityGroup.instance.pushView(menuWindow.getDecorView());
 				break;
 			}
 			Intent intent = new Intent(getApplicationContext(),
@@ -66,11 +66,11 @@ public class BaoyangDoneActivity extends BaseActivity implements View.OnClickLis
 			PreferenceUtil.putString(MyApplication.getContext(), "doBaoyang", "yes");
 			// Runs inside the activity group's local manager and pushes the decor view, so the new
 			// screen replaces this one within the same tab.
-			Window menuWindow = BaoyangActivityGroup.instance
+			Window baoyangWindow = BaoyangActivityGroup.instance
 					.getLocalActivityManager().startActivity("BaoyangActivity",
 							intent);
-			View menuView = menuWindow.getDecorView();
-			BaoyangActivityGroup.instance.pushView(menuView);
+			View baoyangView = baoyangWindow.getDecorView();
+			BaoyangActivityGroup.instance.pushView(baoyangView);
 			break;
 
 		default:

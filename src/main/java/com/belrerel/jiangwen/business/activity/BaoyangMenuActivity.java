@@ -109,11 +109,11 @@ public class BaoyangMenuActivity extends BaseActivity implements
 		// the old value to the new one.
 		quickIntent.putExtra("initXingnengPercent", initPercent);
 		quickIntent.putExtra("getXingnengUp", percentGain);
-		Window menuWindow = BaoyangActivityGroup.instance
+		Window quickWindow = BaoyangActivityGroup.instance
 				.getLocalActivityManager().startActivity(
 						"BaoyangQuickActivity", quickIntent);
-		View menuView = menuWindow.getDecorView();
-		BaoyangActivityGroup.instance.pushView(menuView);
+		View quickView = quickWindow.getDecorView();
+		BaoyangActivityGroup.instance.pushView(quickView);
 	}
 
 	final void startDeepActivity() {
@@ -122,11 +122,11 @@ public class BaoyangMenuActivity extends BaseActivity implements
 		deepIntent.putExtra("type", "deep");
 		deepIntent.putExtra("initXingnengPercent", initPercent);
 		deepIntent.putExtra("getXingnengUp", percentGain);
-		Window menuWindow = BaoyangActivityGroup.instance
+		Window deepWindow = BaoyangActivityGroup.instance
 				.getLocalActivityManager().startActivity("BaoyangDeepActivity",
 						deepIntent);
-		View menuView = menuWindow.getDecorView();
-		BaoyangActivityGroup.instance.pushView(menuView);
+		View deepView = deepWindow.getDecorView();
+		BaoyangActivityGroup.instance.pushView(deepView);
 	}
 
 	private void showNotEnoughScoreDialog() {

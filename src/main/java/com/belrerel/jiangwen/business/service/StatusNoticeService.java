@@ -74,10 +74,10 @@ public class StatusNoticeService extends Service {
 
     final void showStatusNotification()
     {
-        int score_warn = PowerUtils.getPowerIndex(this);
+        int power_index = PowerUtils.getPowerIndex(this);
         int minus_today = PowerUtils.getDecayedDown(this);
         String wendu_info = PreferenceUtil.getString(getApplicationContext(), "tempreature");
-        int score_now = score_warn - minus_today;
+        int score_now = power_index - minus_today;
         Notification n = notifier.createNotification(R.drawable.icon_notify5, null, System.currentTimeMillis());
         // The user cannot swipe it away.
         n.flags = Notification.FLAG_ONGOING_EVENT;

@@ -20,9 +20,9 @@ public class InfoBean {
         return timestamp;
     }
 
-    public void setTimestamp(long l)
+    public void setTimestamp(long timestamp)
     {
-        timestamp = l;
+        this.timestamp = timestamp;
     }
 
     public String getTitle()
@@ -30,9 +30,9 @@ public class InfoBean {
         return title;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        title = s;
+        this.title = title;
     }
 
     public String getContent()
@@ -40,9 +40,9 @@ public class InfoBean {
         return content;
     }
 
-    public void setContent(String s)
+    public void setContent(String content)
     {
-        content = s;
+        this.content = content;
     }
 
     public String getLink()
@@ -50,9 +50,9 @@ public class InfoBean {
         return link;
     }
 
-    public void setLink(String s)
+    public void setLink(String link)
     {
-        link = s;
+        this.link = link;
     }
 
 }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -78,7 +77,7 @@ public class SanreActivity extends BaseActivity {
 	 * instead; a later animation on the view replaces it.
 	 */
 	public static void setViewAlpha(View view, float alpha) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation aa = new AlphaAnimation(alpha, alpha);
 			aa.setDuration(0);// 设置动画持续时间
 			aa.setFillAfter(true);
@@ -91,11 +90,11 @@ public class SanreActivity extends BaseActivity {
 	private void runStep(String stepName) throws InterruptedException {
 
 		// 546: a new step begins, obj is its name
-		Message PStepMessage = new Message();
-		PStepMessage.what = 546;
-		PStepMessage.obj = stepName;
+		Message stepMessage = new Message();
+		stepMessage.what = 546;
+		stepMessage.obj = stepName;
 
-		handler.sendMessage(PStepMessage);
+		handler.sendMessage(stepMessage);
 
 		int progress = 0;
 		while (true) {
@@ -160,8 +159,7 @@ public class SanreActivity extends BaseActivity {
 	final void startFanAnimation() {
 		Animation animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_phone_fan);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		phoneFanImage.startAnimation(animation);
 	}
 
@@ -196,18 +194,18 @@ public class SanreActivity extends BaseActivity {
 	}
 
 	final void startOrangeCircleAnimation() {
-		Animation circleAnim2 = AnimationUtils.loadAnimation(
+		Animation orangeCircleAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_circle_orange);
 		// setAnimation only attaches the animation; it runs when the view is next drawn, unlike
 		// startAnimation.
-		orangeCircle.setAnimation(circleAnim2);
+		orangeCircle.setAnimation(orangeCircleAnim);
 	}
 
 	final void showBar() {
-		Animation BarAnim = AnimationUtils.loadAnimation(
+		Animation barAppearAnim = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.sanre_bar_appear);
-		BarAnim.setFillAfter(true);
-		circleBarImage.startAnimation(BarAnim);
+		barAppearAnim.setFillAfter(true);
+		circleBarImage.startAnimation(barAppearAnim);
 	}
 
 	final void hideBar() {
@@ -252,7 +250,6 @@ public class SanreActivity extends BaseActivity {
 		registerReceiver(batteryReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 
-		new DisplayMetrics();
 		initHandler();
 
 		super.initBase();
@@ -262,7 +259,7 @@ public class SanreActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		InfoBean infoBean = dataManager.getListener();
+		InfoBean infoBean = dataManager.getLastRecord();
 		if (infoBean.content != null) {
 			// re-read the battery state once the last reading is over 20 minutes old
 			if (System.currentTimeMillis()

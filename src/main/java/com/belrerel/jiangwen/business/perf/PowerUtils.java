@@ -46,19 +46,18 @@ public class PowerUtils {
      */
     public static Long getTotalMemory()
     {
-        long size;
-        long initial_memory;
-        BufferedReader localBufferedReader;
+        long total;
+        BufferedReader reader;
         // 256 MB when /proc/meminfo cannot be read
-        initial_memory = 0x10000000L;
-        localBufferedReader = null;
+        total = 0x10000000L;
+        reader = null;
         try
         {
-            localBufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cat /proc/meminfo").getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cat /proc/meminfo").getInputStream()));
             String str;
             do
             {
-                if((str = localBufferedReader.readLine()) == null)
+                if((str = reader.readLine()) == null)
                     break;
             } while(str.indexOf("MemTotal:") == -1);
             if(str != null)
@@ -66,8 +65,7 @@ public class PowerUtils {
                 String memory = str.replace("MemTotal:", "").replace("kB", "").trim();
                 // A value that is not a number throws NumberFormatException, which the IOException
                 // catch does not handle.
-                size = (long)(Float.parseFloat(memory) * 1024F);
-                initial_memory = size;
+                total = (long)(Float.parseFloat(memory) * 1024F);
             }
         }
         catch(IOException ex)
@@ -75,15 +73,14 @@ public class PowerUtils {
         }
         finally
         {
-            if(localBufferedReader != null)
+            if(reader != null)
                 try
                 {
-                    localBufferedReader.close();
+                    reader.close();
                 }
                 catch(Exception ex) { }
         }
-        size = initial_memory;
-        return Long.valueOf(size);
+        return Long.valueOf(total);
     }
 
     /**
@@ -97,17 +94,17 @@ public class PowerUtils {
         if(!StringUtils.isEmpty(last_measure_date))
         {
             Integer down_number = PreferenceUtil.getInt(ctx, "gonghao_down", Integer.valueOf(0));
-            Date before1 = null;
+            Date before = null;
             try
             {
-                before1 = DateUtils.parse(last_measure_date, "yyyyMMddHHmmss");
-                Date now1 = new Date();
-                long diff = now1.getTime() - before1.getTime();
+                before = DateUtils.parse(last_measure_date, "yyyyMMddHHmmss");
+                Date now = new Date();
+                long diff = now.getTime() - before.getTime();
                 // From 24 hours on, or on an unparsable date, it is 0.
                 if(diff < 86400000L)
                     minus_today = (int)(down_number.intValue() - down_number.intValue() * diff / 86400000L);
             }
-            catch(Exception localException) { }
+            catch(Exception e) { }
         }
         return minus_today;
     }
@@ -121,10 +118,10 @@ public class PowerUtils {
         int minus_today = getDecayedDown(ctx);
         Date now = new Date();
         PreferenceUtil.putString(ctx, "gonghao_date", DateUtils.format(now, "yyyyMMddHHmmss"));
-        Random radom = new Random();
+        Random random = new Random();
         // 40..59 percent of the current index. It replaces the stored drop only if it exceeds what
         // is still left of the previous one.
-        int down_p = 40 + radom.nextInt(20);
+        int down_p = 40 + random.nextInt(20);
         if(down_p * now_score / 100 > minus_today)
             PreferenceUtil.putInt(ctx, "gonghao_down", now_score * down_p / 100);
     }
@@ -168,7 +165,7 @@ public class PowerUtils {
                 if(diff < 86400000L)
                     quick_remaining = (int)(quick_up.intValue() - quick_up.intValue() * diff / 86400000L);
             }
-            catch(Exception localException1)
+            catch(Exception e)
             {
             }
         }
@@ -185,7 +182,7 @@ public class PowerUtils {
                 if(diff < 172800000L)
                     deep_remaining = (int)(deep_up.intValue() - deep_up.intValue() * diff / 172800000L);
             }
-            catch(Exception localException)
+            catch(Exception e)
             {
             }
         }
@@ -203,27 +200,26 @@ public class PowerUtils {
      */
     public static int getMemoryScore(Context ctx)
     {
-        int mem_score = 0;
-        int cpu_score = 0;
+        int free_score = 0;
+        int size_score = 0;
         Long total = getTotalMemory();
         if(total.longValue() <= 2147483648L)
         {
             // The integer division truncates, so 1.5 GB counts the same as 2 GB, giving a log of 0
             // and the full 50.
-            double mem_divid = Math.log(2147483648L / total.longValue()) / Math.log(2D);
-            cpu_score = (int)(50D / (1.0D + mem_divid));
+            double doublings = Math.log(2147483648L / total.longValue()) / Math.log(2D);
+            size_score = (int)(50D / (1.0D + doublings));
         } else
-           cpu_score = 50;
+           size_score = 50;
         Long avail = getAvailMemory(ctx);
-        mem_score = (int)(30L * avail.longValue() * 100L / total.longValue() / 100L);
-        return cpu_score + mem_score;
+        free_score = (int)(30L * avail.longValue() * 100L / total.longValue() / 100L);
+        return size_score + free_score;
     }
 
     public static Long getAvailMemory(Context context)
     {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager am = (ActivityManager)context.getSystemService("activity");
-        android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         return Long.valueOf(memoryInfo.availMem);
     }
